@@ -1,0 +1,32 @@
+package com.midatix.drawing;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.midatix.pr.Logger;
+
+public final class DrawShadowRight extends View {
+
+	private Paint shadowPaint=new Paint();
+	
+	public DrawShadowRight(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		 shadowPaint.setColor(Color.BLACK);
+	}
+
+	@Override
+	public final void onDraw(Canvas canvas) {
+		// Only the default View drawing runs. Exceptions from it are logged rather than leaving
+		// the draw pass.
+		try {
+			super.onDraw(canvas);
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.midatix.drawing;
+
+import android.os.AsyncTask;
+
+import com.midatix.reader.BookState;
+import com.midatix.reader.RateReminder;
+import com.midatix.filechooser.BookLoader;
+import com.midatix.pr.Logger;
+
+/**
+ * params[0] is the file path. Installed and clipboard books are read from that file, and others
+ * take their content from BookState.
+ */
+final class LoadTextTask extends AsyncTask {
+
+	@Override
+	protected final Object doInBackground( Object[] params ) {
+		BookLoader loader; 
+		
+		String[] strings = (String[]) params;
+		String beginContent = null;
+		
+		if (BookState.isInstalled() || BookState.isClipboard()) {
+			loader = new BookLoader();
+			beginContent = loader.loadFile(strings[0]);
+		} else {
+			FullTextView.getInstance().refreshMode();
+			beginContent = BookState.getInstance().getContent();
+		}
+		return beginContent;
+	}
+
+	@Override
+	protected final void onPostExecute( Object o ) {
+		// An empty string is shown for no content.
+		if (o.equals(null)) {
+			FullTextView.setLoadedText(FullTextView.getInstance(), "");
+		} else {
+			String s = o.toString();
+			FullTextView.setLoadedText(FullTextView.getInstance(), s);
+		}
+		// The finish callback and rate dialog run only when a progress dialog exists. Their
+		// failures are only logged.
+		if (FullTextView.progressDialog != null) {
+			try {
+				FullTextView.progressDialog.dismiss();
+				FullTextView.onLoadFinished();
+				RateReminder.showRateDialogIfNeeded(FullTextView.getInstance());
+			} catch (Exception e) {
+				Logger.error(e);
+			}
+		}
+	}
+}

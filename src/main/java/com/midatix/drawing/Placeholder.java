@@ -1,0 +1,6 @@
+package com.midatix.drawing;
+
+/**
+ * Holds no members or behavior.
+ */
+final class Placeholder {}

@@ -1,0 +1,35 @@
+package com.midatix.drawing;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Consumes every event. A crop gesture inside the view crops text, and any other move cancels a
+ * flip and re-enables touch.
+ */
+final class SwipeTouchListener implements View.OnTouchListener {
+
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		boolean doCrop = FullTextView.isCropGesture(event);
+		if (doCrop) {
+			if (event.getX() > 0 && event.getY() > 0
+					&& event.getX() < v.getWidth()
+					&& event.getY() < v.getHeight()) {
+				FullTextView.cropText(fullTextView);
+			}
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			fullTextView.setTouchEnabled(true);
+			fullTextView.pageController.reset();
+			fullTextView.resetTouchState();
+		}
+		return true;
+	}
+
+	private final FullTextView fullTextView;
+
+	SwipeTouchListener(FullTextView activity) {
+		fullTextView = activity;
+	}
+}

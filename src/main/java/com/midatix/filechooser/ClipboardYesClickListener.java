@@ -1,0 +1,53 @@
+package com.midatix.filechooser;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.midatix.reader.BookState;
+import com.midatix.reader.ClipboardHelper;
+import com.midatix.drawing.FullTextView;
+import com.midatix.pr.Logger;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+/**
+ * Overwrites clipboard.txt with the clipboard text as UTF-8, stores it as the last book under
+ * "LastReadFiles", then opens the reader.
+ */
+final class ClipboardYesClickListener implements View.OnClickListener {
+    final Dialog dialog;
+
+    ClipboardYesClickListener(Dialog d) {
+        this.dialog = d;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        try {
+            // A write failure is only logged; the stored path and the reader launch still go
+            // ahead.
+            FileOutputStream fstream= new FileOutputStream(ClipboardDialog.clipboardFile);
+            OutputStreamWriter out= new OutputStreamWriter(fstream, "UTF-8");
+            out.write((String) ClipboardHelper.getText());
+            out.close();
+        } catch(IOException e) {
+            Logger.logError("writeToFile " + e.toString() + e.getMessage());
+        }
+
+        SharedPreferences chosenLang = ClipboardDialog.context.getSharedPreferences("LastReadFiles", 0);
+        SharedPreferences.Editor edit = chosenLang.edit();
+        edit.putString("lastBookPath", ClipboardDialog.clipboardFile.getPath());
+        edit.putString("lastBookName", ClipboardDialog.clipboardFile.getName());
+        // Committed before restoreLastBook, so the new path and name are stored when it runs.
+        edit.commit();
+        dialog.dismiss();
+
+        BookState.restoreLastBook(FileChooser.getInstance());
+        Intent i = new Intent(FileChooser.getInstance(), FullTextView.class);
+        FileChooser.getInstance().startActivity(i);
+    }
+}

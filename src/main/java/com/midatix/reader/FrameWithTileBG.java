@@ -1,0 +1,25 @@
+package com.midatix.reader;
+
+import android.content.Context;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.midatix.filechooser.Styleables;
+
+public final class FrameWithTileBG extends FrameLayout {
+    public FrameWithTileBG(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        // The first drawable of Styleables.attrsSetSix must be a bitmap; any other drawable fails
+        // this cast.
+        BitmapDrawable bg = (BitmapDrawable) context.obtainStyledAttributes(attributeSet,
+                Styleables.attrsSetSix).getDrawable(0);
+        // A new drawable over the same bitmap repeats on both axes instead of stretching across
+        // the frame.
+        BitmapDrawable tileBitmapDrawable = new BitmapDrawable(bg.getBitmap());
+        tileBitmapDrawable.setTileModeX(Shader.TileMode.REPEAT);
+        tileBitmapDrawable.setTileModeY(Shader.TileMode.REPEAT);
+        setBackgroundDrawable(tileBitmapDrawable);
+    }
+}

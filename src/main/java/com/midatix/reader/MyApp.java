@@ -1,0 +1,19 @@
+package com.midatix.reader;
+
+import android.app.Application;
+
+public class MyApp extends Application {
+    private ChooserCallback chooserCallback;
+
+    public final ChooserCallback getChooserCallback() {
+        return this.chooserCallback;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Built once per process here; getChooserCallback returns null until onCreate has run.
+        this.chooserCallback = ChooserComponent.builder().setAppModule(new PreferencesProvider(this)).build();
+        com.a.a.b_2.a("myLog").b().a();
+    }
+}

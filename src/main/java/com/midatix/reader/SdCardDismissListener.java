@@ -1,0 +1,17 @@
+package com.midatix.reader;
+
+import android.content.DialogInterface;
+
+/**
+ * The Class SdCardDismissListener.
+ * 
+ */
+final class SdCardDismissListener implements DialogInterface.OnDismissListener
+{
+    /* (non-Javadoc)
+     * @see android.content.DialogInterface.OnDismissListener#onDismiss(android.content.DialogInterface)
+     */
+    public void onDismiss(final DialogInterface dialog)
+    {
+    }
+}

@@ -1,0 +1,14 @@
+package com.midatix.reader;
+
+/**
+ * Callbacks from ZoomGestureListener: begin, pause, scale updates and end.
+ */
+public interface ZoomController {
+    void onPause();
+
+    void onZoomBegin();
+
+    void onZoomEnd();
+
+    void setZoom(float f);
+}

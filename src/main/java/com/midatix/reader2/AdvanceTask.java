@@ -1,0 +1,25 @@
+package com.midatix.reader2;
+
+import com.midatix.pr.Prefs;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Line-end pause: counts one word delay as elapsed, blanks the text, then shows the next word
+ * after 2.5 word delays, e.g. 200 ms gives 500 ms.
+ */
+final class AdvanceTask extends TimerTask {
+		@Override
+		public final void run() {
+			if (!ReadingController.paused) {
+	  			int textSpeed = Prefs.getWordDelay();
+	  			int delayMod = Math.round(textSpeed);
+	 			final long delay_output = Math.round(delayMod * 2.5);
+	      		ReadingController.elapsedTime += textSpeed;
+	  	    	ReadingController.showText("");
+	  	    	Timer timer = new Timer();
+	  	    	timer.schedule(new DelayedShowTask(), delay_output);
+			} else  ReadingController.showNextWord();
+	    }
+	}

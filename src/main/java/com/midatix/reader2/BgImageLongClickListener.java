@@ -1,0 +1,19 @@
+package com.midatix.reader2;
+
+import android.view.View;
+
+final class BgImageLongClickListener implements View.OnLongClickListener {
+
+	final AbstractReaderView readerView;
+	BgImageLongClickListener(AbstractReaderView reader) {
+		readerView=reader;
+	}
+
+	@Override
+	public final boolean onLongClick(View view) {
+		// Returning true consumes the long press, so no ordinary click follows.
+		readerView.openSetting("bgImage");
+		return true;
+	}
+
+}
