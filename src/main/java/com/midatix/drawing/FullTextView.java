@@ -177,7 +177,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		}
 		
 		// This runs even when no flip was possible in that direction.
-		ScrollTextView.onPageTurned();
+		ScrollTextView.reloadIfLaidOut();
 	}
 	
 	/**
@@ -212,12 +212,12 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		view.updateStatus();
 	}
 	
-	static void showContent(FullTextView view, String content) {
+	static void setLoadedText(FullTextView view, String content) {
 		
 		BookState.getInstance().setContent(content);
-		ScrollTextView.syncTextPosition();
+		ScrollTextView.refreshWindow();
 		view.updateStatus();
-		ScrollTextView.syncTextPosition();
+		ScrollTextView.refreshWindow();
 		view.refreshThumbnail();
 	}
 	
@@ -279,9 +279,9 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		if (offset > 0) {
 			
 			if (FullTextView.isPdfMode())
-				ScrollTextView.syncPdfPosition();
+				ScrollTextView.restoreFromSettings();
 			else
-				ScrollTextView.syncTextPosition();
+				ScrollTextView.refreshWindow();
 			
 			FullTextView.getInstance().updateStatus();
 		}
@@ -416,15 +416,15 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		saveState();
 
 		// After a rotation, the held view class is reset before it is read.
-		if (ScreenOrientationHelper.isRotated()) {
-			ViewClassHolder.reset();
+		if (ScreenOrientationHelper.hasSavedOrientation()) {
+			ViewClassHolder.resetViewClass();
 		}
 
-		ViewClassHolder.setActive(false);
+		ViewClassHolder.setOverrideActive(false);
 
 		startActivity(new Intent(this, ViewClassHolder.getViewClass()));
 
-		BannerHost.update();
+		BannerHost.reset();
 	}
 
 	final void updateStatus() {
@@ -436,7 +436,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		}
 		
 		if (isPdfMode()) {
-			int page = DocumentNavigator.getCurrentPage();
+			int page = DocumentNavigator.getPageIndex();
 			
 			// The page counter is updated only when both the current page and the page total are
 			// known. Otherwise the previous status text stays.
@@ -482,7 +482,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	@Override
 	public final void onZoomEnd() {
 
-		textView.prepareTextSizeChange();
+		textView.saveAnchor();
 		
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -495,9 +495,9 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	}
 	
 	@Override
-	public final void onZoom(float percent) {
+	public final void setZoom(float percent) {
 		
-		// The zoom factor applies to the size captured in onZoomStart, not to the running size, so
+		// The zoom factor applies to the size captured in onZoomBegin, not to the running size, so
 		// it is relative to the gesture's start. Only the overlay shows the new size until
 		// onZoomEnd.
 		float increment = percent * textSize; 
@@ -514,13 +514,13 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		
 		overlayTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-		InfoOverlay.showTextSize(new WeakReference(this), size);
+		InfoOverlay.showTextSizeMessage(new WeakReference(this), size);
 	}
 	
 	@Override
-	public final void showZoomInfo(String sizeIndicator) {
+	public final void showMessage(String sizeIndicator) {
 		
-		InfoOverlay.showText(new WeakReference(this), sizeIndicator);
+		InfoOverlay.showInfo(new WeakReference(this), sizeIndicator);
 	}
 	
 	public final void setTouchEnabled(boolean enabled) {
@@ -550,7 +550,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	}
 	
 	@Override
-	public final void onZoomStart() {
+	public final void onZoomBegin() {
 		textSize = textView.getTextSize();
 	}
 	
@@ -741,7 +741,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 				touchEnabled = true;
 
 				if (!selecting)
-					ScrollTextView.onTouchReleased();
+					ScrollTextView.reloadIfLaidOut();
 				else {
 					overlayTextView.setVisibility(View.INVISIBLE);
 					
@@ -776,7 +776,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		}
 	}
 	
-	public final void nextPage() {
+	public final void pageDown() {
 		
 		if (ScrollTextView.canPageForward()) {
 			
@@ -807,7 +807,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		}
 	}
 	
-	public final void previousPage() {
+	public final void pageUp() {
 		
 		if (ScrollTextView.canPageBackward()) {
 			scrollOffset -= pageHeight;
@@ -838,7 +838,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	/**
 	 * Gets bitmap for current page, sizes the thumbnail and shows it briefly.
 	 */
-	public final void loadThumbnail() {
+	public final void initThumbnail() {
 		
 		thumbView = (ImageView) findViewById(R.id.pdfThumb);
 			
@@ -938,7 +938,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		super.onCreate(savedInstanceState);
 		
 		getApplication();
-		com.b.a.a_2 defaults = com.b.a.a_2.a;
+		com.shared.app.AppDefaults defaults = com.shared.app.AppDefaults.instance;
 		
 		Logger.debug("onCreate() ");
 		
@@ -949,7 +949,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		// Without a loaded book the activity restarts navigation and builds no UI. Later steps
 		// check BookState again for that reason.
 		if (BookState.getInstance() == null)
-			ReaderNavigator.restart(this);
+			ReaderNavigator.openFileChooser(this);
 		else { 
 		
 			Prefs.init(this);
@@ -1004,7 +1004,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 							getString(R.string.progress_dialog1),
 							getString(R.string.progress_dialog2), true, false);
 	
-					new LoadTextTask().execute(contentPath);
+					new LoadTextTask().execute(new String[] {contentPath});
 				}
 			}
 		}
@@ -1075,7 +1075,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	            break;
 	            
 	        case R.id.exit:
-	        	ReaderNavigator.exit(this);
+	        	ReaderNavigator.showReader(this);
 	            break;
 	            
 	        case R.id.help:
@@ -1085,7 +1085,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	            break;
 	            
 	        case R.id.report:
-	        	FeedbackEmailSender.send(this);
+	        	FeedbackEmailSender.sendFeedback(this);
 	            break;
 	            
 	        default:
@@ -1127,7 +1127,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		// APPLY SAVED SETTINGS
 		
 		// font type
-		TypefaceHelper.applyTypeface(textView,
+		TypefaceHelper.setFontFamily(textView,
 				null,
 				Prefs.getString("fullTextFont"));
 
@@ -1146,7 +1146,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 				Prefs.getInt("fullTextSize"));
 		// This runs after the saved size is applied, so the zoom base matches the preference in
 		// pixels.
-		onZoomStart();
+		onZoomBegin();
 		
 		textView.setOnTouchListener(new FullTextTouchListener(this));
 		
@@ -1154,14 +1154,14 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 			refreshThumbnail();
 		}
 
-		ReaderNavigator.onResumed();
-		ReadingController.update();
+		ReaderNavigator.incrementDepth();
+		ReadingController.stopReading();
 	}
 	
 	@Override
 	public final void onStop() {
 		super.onStop();
 		
-		ReaderNavigator.onStopped();
+		ReaderNavigator.decrementDepth();
 	}
 }

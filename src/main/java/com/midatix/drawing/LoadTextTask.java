@@ -8,7 +8,7 @@ import com.midatix.filechooser.BookLoader;
 import com.midatix.pr.Logger;
 
 /**
- * params[0] is the file path. Installed and clipboard books are read from that file, and others
+ * params[0] is the file path. Empty and clipboard books are read from that file, and others
  * take their content from BookState.
  */
 final class LoadTextTask extends AsyncTask {
@@ -20,7 +20,7 @@ final class LoadTextTask extends AsyncTask {
 		String[] strings = (String[]) params;
 		String beginContent = null;
 		
-		if (BookState.isInstalled() || BookState.isClipboard()) {
+		if (BookState.hasNoContent() || BookState.isClipboard()) {
 			loader = new BookLoader();
 			beginContent = loader.loadFile(strings[0]);
 		} else {
@@ -44,7 +44,7 @@ final class LoadTextTask extends AsyncTask {
 		if (FullTextView.progressDialog != null) {
 			try {
 				FullTextView.progressDialog.dismiss();
-				FullTextView.onLoadFinished();
+				FullTextView.clearProgressDialog();
 				RateReminder.showRateDialogIfNeeded(FullTextView.getInstance());
 			} catch (Exception e) {
 				Logger.error(e);

@@ -12,7 +12,7 @@ final class PageHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		final int totalPages = msg.arg1;
 		if (FullTextView.getInstance() != null) {
-			FullTextView.setTotalPagesText(FullTextView.getInstance(), totalPages);
+			FullTextView.initPaging(FullTextView.getInstance(), totalPages);
 		}
 	}
 }

@@ -35,7 +35,7 @@ final class ScrollTextGestureListener extends GestureDetector.SimpleOnGestureLis
     public final boolean onFling(MotionEvent event, MotionEvent event2, float x, float velocity) {
         // Negated so that an upward swipe (negative velocity) raises scrollY; the range 0..0 for x
         // allows no horizontal movement.
-        ScrollTextView.scroller.fling(view.getScrollX(), view.getScrollY(), 0, -ScrollTextView.toFlingVelocity(velocity),
+        ScrollTextView.scroller.fling(view.getScrollX(), view.getScrollY(), 0, -ScrollTextView.clampVelocity(velocity),
                                       0, 0, 0, ScrollTextView.getMaxScrollY());
 
         return true;

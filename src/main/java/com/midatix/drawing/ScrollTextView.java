@@ -216,7 +216,7 @@ public final class ScrollTextView extends TextView {
 		return scrollTextOffset;
 	}
 
-	public static boolean canScrollDown() {
+	public static boolean canPageForward() {
 		// Reports false while the loader thread runs, so scrolling waits for new text.
 		if (loadThread.isAlive()) {
 			return false;
@@ -235,7 +235,7 @@ public final class ScrollTextView extends TextView {
 		return canScroll;
 	}
 
-	public static boolean canScrollUp() {
+	public static boolean canPageBackward() {
 		boolean up = false;
 		if (loadThread.isAlive()) {
 			return false;

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Consumes every event. A crop gesture inside the view crops text, and any other move cancels a
+ * Consumes every event. A release inside the view opens the PDF page, and any other move cancels a
  * flip and re-enables touch.
  */
 final class SwipeTouchListener implements View.OnTouchListener {
@@ -12,12 +12,12 @@ final class SwipeTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		boolean doCrop = FullTextView.isCropGesture(event);
+		boolean doCrop = FullTextView.isReleaseEvent(event);
 		if (doCrop) {
 			if (event.getX() > 0 && event.getY() > 0
 					&& event.getX() < v.getWidth()
 					&& event.getY() < v.getHeight()) {
-				FullTextView.cropText(fullTextView);
+				FullTextView.openPdfImage(fullTextView);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			fullTextView.setTouchEnabled(true);

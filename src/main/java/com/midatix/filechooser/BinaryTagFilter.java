@@ -1,8 +1,8 @@
 package com.midatix.filechooser;
 
-final class BinaryTagFilter implements d.a.k {
+final class BinaryTagFilter implements org.dom4j.ElementHandler {
 
-	d.a.j currentNode;
+	org.dom4j.Element currentNode;
 	String currentName;
 	final BookLoader loader;
 	
@@ -11,13 +11,13 @@ final class BinaryTagFilter implements d.a.k {
 	}
 	
 	/**
-	 * Called for each element. Calls n() on any element whose name contains "description" or
+	 * Called for each element. Detaches any element whose path contains "description" or
 	 * "binary", ignoring case.
 	 */
 	@Override
-	public final void a(d.a.l node) {
-		currentNode = node.b();		
-		String currentName = node.a();
+	public final void onStart(org.dom4j.ElementPath node) {
+		currentNode = node.getCurrent();		
+		String currentName = node.getPath();
 		
 		this.currentName = currentName;
 		
@@ -25,13 +25,13 @@ final class BinaryTagFilter implements d.a.k {
 		final boolean binaryNode = currentName.toLowerCase().contains("binary");
 				
 		if(descriptionNode || binaryNode) {		
-			currentNode.n();
+			currentNode.detach();
 		}		
         
 	}
 
 	@Override
-	public final void b(d.a.l tag) {
+	public final void onEnd(org.dom4j.ElementPath tag) {
 		
 	}		
 

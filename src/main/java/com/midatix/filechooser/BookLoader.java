@@ -25,7 +25,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipInputStream;
+import net.sf.jazzlib.ZipInputStream;
 
 /**
  * BookLoader object is used to read files in file system and store its content in Strings for furhter
@@ -57,7 +57,7 @@ public final class BookLoader {
 
 	private static BookLoader instance;
 
-	private static final d.a.b.e parser = new d.a.b.e();
+	private static final org.dom4j.io.SAXReader parser = new org.dom4j.io.SAXReader();
 
 	/**
 	 * Stores itself as the shared instance, so getInstance returns whichever loader was built
@@ -78,9 +78,9 @@ public final class BookLoader {
 	 * If any step of the lookup throws, this logs and returns an empty string, so the caller's
 	 * append still gets text.
 	 */
-	private static Object firstEntry(c.a.a.a.b_2 book) {
+	private static Object firstEntry(nl.siegmann.epublib.domain.Book book) {
 		try {
-			return book.a().a().get(0);
+			return book.getMetadata().getAuthors().get(0);
 		} catch (Exception e) {
 			Logger.log("2 " + e.toString() + e.getMessage());
 		}
@@ -109,10 +109,10 @@ public final class BookLoader {
 	 * resource in spine order. Any exception discards all text built so far and returns "".
 	 */
 	private static String extractEpubText(InputStream in) {		
-		d.a.h parserHandler = 
-				new d.a.h();		
-		d.a.b.e parser = new d.a.b.e(parserHandler);
-		c.a.a.b.f reader = new c.a.a.b.f();
+		org.dom4j.DocumentFactory parserHandler = 
+				new org.dom4j.DocumentFactory();		
+		org.dom4j.io.SAXReader parser = new org.dom4j.io.SAXReader(parserHandler);
+		nl.siegmann.epublib.epub.EpubReader reader = new nl.siegmann.epublib.epub.EpubReader();
 		
 		StringBuilder result = new StringBuilder();
 		String docContent = "";
@@ -121,34 +121,34 @@ public final class BookLoader {
 			ZipInputStream zipInputStream = 
 					new ZipInputStream(in);
 
-			c.a.a.a.b_2 book;
+			nl.siegmann.epublib.domain.Book book;
 
-			book = reader.a(zipInputStream, "UTF-8");
+			book = reader.readEpub(zipInputStream, "UTF-8");
 			result.append(firstEntry(book));			
 			result.append('\n');
 			result.append('\n');		
 			
-			result.append(book.a().b());
+			result.append(book.getMetadata().getFirstTitle());
 			result.append('\n');
 			result.append('\n');
 		
-			c.a.a.a.n spine = book.c();
+			nl.siegmann.epublib.domain.Spine spine = book.getSpine();
 		
-			int spineSize = spine.a();
+			int spineSize = spine.size();
 			for(int resourceIndex = 0; resourceIndex < spineSize; resourceIndex++) {
 				Iterator docChildren = 
-						parser.a(spine.a(resourceIndex).c()).c().h();
+						parser.read(spine.getResource(resourceIndex).getInputStream()).getRootElement().elementIterator();
 				
 				while (docChildren.hasNext()) {
-					d.a.j node = (d.a.j) docChildren.next();
+					org.dom4j.Element node = (org.dom4j.Element) docChildren.next();
 					// Only the exact names "body" and "BODY" match. A child named "Body" is
 					// skipped.
-					if(!node.m().equals("body") 
-							&& !node.m().equals("BODY")) {
+					if(!node.getName().equals("body") 
+							&& !node.getName().equals("BODY")) {
 						continue;
 					}
 					
-					docContent = node.f();
+					docContent = node.getStringValue();
 					result.append(docContent);		
 				}
 			}
@@ -226,9 +226,9 @@ public final class BookLoader {
 				InputStream zipFileInputStream = zipFile.getInputStream(entry);
 				InputStreamReader zipFilleInputStreamReader = new InputStreamReader(zipFileInputStream, encoding);
 
-				// Matches .fb2 entries, or an entry whose name starts the archive name, e.g.
-				// "book.fb2" inside "book.fb2.zip".
-				if(file.getName().startsWith(zipName) || zipName.endsWith(".fb2")) {
+				// .fb2 entries are read as FB2; .txt entries, or an entry whose name starts the
+				// archive name, e.g. "book" inside "book.zip", as plain text.
+				if(zipName.endsWith(".fb2")) {
 					if(result != null) break;
 					result = readFb2Text(zipFilleInputStreamReader);
 				}
@@ -274,18 +274,18 @@ public final class BookLoader {
 
 	/**
 	 * The parser is static and shared, so the filter installed here stays in effect for every
-	 * later parse through it. On d.a.g this returns "".
+	 * later parse through it. On DocumentException this returns "".
 	 */
 	final private String parseXml(String content) {		
 		String result = "";
 
 		StringReader reader = new StringReader(content);
 		BinaryTagFilter binaryTagFilter = new BinaryTagFilter(this);
-		parser.a(binaryTagFilter);
+		parser.setDefaultHandler(binaryTagFilter);
 
 		try {
-			result = parser.a(reader).f();
-		} catch (d.a.g e) {
+			result = parser.read(reader).getStringValue();
+		} catch (org.dom4j.DocumentException e) {
 			Logger.log("!!! read error " + e);
 		}		
 

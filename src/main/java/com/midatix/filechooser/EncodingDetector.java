@@ -12,7 +12,7 @@ import java.util.zip.ZipFile;
  * All calls share one decoder, buffer and byte count, so calls must not overlap.
  */
 final class EncodingDetector {
-    private static final d.b.a.c_2 decoder = new d.b.a.c_2();
+    private static final org.mozilla.universalchardet.UniversalDetector decoder = new org.mozilla.universalchardet.UniversalDetector();
     private static int bytesRead;
     private static final byte[] buffer = new byte[4096];
 
@@ -20,8 +20,8 @@ final class EncodingDetector {
         try {
             FileInputStream fis = new FileInputStream(file);
             // Reading stops at end of stream or once the decoder reports it has enough.
-            while ((bytesRead = fis.read(buffer)) > 0 && !decoder.a()) {
-                decoder.a(buffer, bytesRead);
+            while ((bytesRead = fis.read(buffer)) > 0 && !decoder.isDone()) {
+                decoder.handleData(buffer, 0, bytesRead);
             }
         } catch (Exception err) {
             Logger.logError("or " + err.toString() + err.getMessage());
@@ -33,8 +33,8 @@ final class EncodingDetector {
     static String readZipEntryEncoding(ZipFile zipFile, ZipEntry zipEntry) {
         try {
             InputStream is = zipFile.getInputStream(zipEntry);
-            while ((bytesRead = is.read(buffer)) > 0 && !decoder.a()) {
-                decoder.a(buffer, bytesRead);
+            while ((bytesRead = is.read(buffer)) > 0 && !decoder.isDone()) {
+                decoder.handleData(buffer, 0, bytesRead);
             }
         } catch (Exception err) {
             Logger.logError("or " + err.toString() + err.getMessage());
@@ -43,15 +43,15 @@ final class EncodingDetector {
     }
 
     private static String detectEncoding() {
-        decoder.c();
+        decoder.dataEnd();
 
-        String encoding = decoder.b();
+        String encoding = decoder.getDetectedCharset();
         // Falls back to UTF-8 when no encoding was detected.
         if (encoding == null) {
             encoding = "UTF-8";
         }
 
-        decoder.d();
+        decoder.reset();
 
         return encoding;
     }

@@ -374,12 +374,12 @@ public final class FileChooser extends Activity implements ChooserHost {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        ((MyApp)getApplication()).getComponent().inject(this);
+        ((MyApp)getApplication()).getChooserCallback().onChooserCreated(this);
 
         Logger.logInfo("onCreate() 1");
 
         getApplication();
-        com.b.a.a_2 sharedInstance = com.b.a.a_2.a;
+        com.shared.app.AppDefaults sharedInstance = com.shared.app.AppDefaults.instance;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -11,7 +11,7 @@ final class BuyClickListener implements View.OnClickListener
     {
         // Opens whatever URI ConfigProvider returns, then dismisses the current dialog.
         final Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(new ConfigProvider().getApiKey()));
+                Uri.parse(new ConfigProvider().getDecodedValue()));
         ((Context) DialogHelper.contextRef.get()).startActivity(intent);
         DialogHelper.dialog.dismiss();
     }

@@ -7,13 +7,13 @@ import com.midatix.filechooser.FileChooserMembersInjector;
  * Wires preferences from the builder's provider into a presenter that fills each created chooser.
  */
 public final class ChooserComponent implements ChooserCallback {
-    private b.a.a_2 presenterProvider;
-    private a.a_2 presenter;
+    private javax.inject.Provider presenterProvider;
+    private dagger.MembersInjector presenter;
 
     private ChooserComponent(ChooserComponentBuilder chooserComponentBuilder) {
         assert chooserComponentBuilder != null;
-        // The preferences factory goes through a.a.a_2.a before being handed to the injector.
-        this.presenterProvider = a.a.a_2.a(PreferencesFactory.create(chooserComponentBuilder.appModule));
+        // The preferences factory goes through DoubleCheck.provider before being handed to the injector.
+        this.presenterProvider = dagger.internal.DoubleCheck.provider(PreferencesFactory.create(chooserComponentBuilder.appModule));
         this.presenter = FileChooserMembersInjector.create(this.presenterProvider);
     }
 
@@ -30,6 +30,6 @@ public final class ChooserComponent implements ChooserCallback {
 
     @Override
     public final void onChooserCreated(FileChooser chooser) {
-        this.presenter.a(chooser);
+        this.presenter.injectMembers(chooser);
     }
 }

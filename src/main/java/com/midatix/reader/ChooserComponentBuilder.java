@@ -24,8 +24,8 @@ public final class ChooserComponentBuilder {
     }
 
     public final ChooserComponentBuilder setAppModule(PreferencesProvider preferencesProvider) {
-        // The provider passes through a.a.c_2.a before being stored.
-        this.appModule = (PreferencesProvider) a.a.c_2.a(preferencesProvider);
+        // The provider passes through Preconditions.checkNotNull before being stored.
+        this.appModule = (PreferencesProvider) dagger.internal.Preconditions.checkNotNull(preferencesProvider);
         return this;
     }
 }

@@ -6,15 +6,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.midatix.filechooser.Styleables;
+import com.midatix.filechooser.StyleableIds;
 
 public final class FrameWithTileBG extends FrameLayout {
     public FrameWithTileBG(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // The first drawable of Styleables.attrsSetSix must be a bitmap; any other drawable fails
+        // The first drawable of StyleableIds.attrsSetSix must be a bitmap; any other drawable fails
         // this cast.
         BitmapDrawable bg = (BitmapDrawable) context.obtainStyledAttributes(attributeSet,
-                Styleables.attrsSetSix).getDrawable(0);
+                StyleableIds.attrsSetSix).getDrawable(0);
         // A new drawable over the same bitmap repeats on both axes instead of stretching across
         // the frame.
         BitmapDrawable tileBitmapDrawable = new BitmapDrawable(bg.getBitmap());

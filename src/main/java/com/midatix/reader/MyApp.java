@@ -12,8 +12,9 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Before any screen runs, so ReferrerReceiver can already store through Prefs.
+        com.midatix.pr.Prefs.init(this);
         // Built once per process here; getChooserCallback returns null until onCreate has run.
         this.chooserCallback = ChooserComponent.builder().setAppModule(new PreferencesProvider(this)).build();
-        com.a.a.b_2.a("myLog").b().a();
     }
 }

@@ -16,7 +16,7 @@ final class SaveOnClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Edits are committed through RateReminder before the dialog closes.
-        RateReminder.commitEditor(this.editor);
+        RateReminder.setDontShowAgain(this.editor);
         this.dialog.dismiss();
     }
 }

@@ -206,7 +206,7 @@ public abstract class AbstractReaderView extends Activity implements
      * True when the longer side is over 4 inches. Example: 1920 px at 320 dpi is 6 inches, so it
      * returns true. Needs activityRef to hold a live reader activity.
      */
-    public static boolean isLargeScreen() {
+    public static boolean isVerticalLayout() {
         int w = Math.round(ScreenSize.getWidth());
         int h = Math.round(ScreenSize.getHeight());
         int px = h;
@@ -219,15 +219,15 @@ public abstract class AbstractReaderView extends Activity implements
         return ((float)px / metrics.densityDpi) > 4;
     }
 
-    public static Object getActivity() {
+    public static Object getInstance() {
         return activityRef.get();
     }
 
     /**
      * Scrolls the full text to the cursor before closing the reader.
      */
-    public static void finishReader() {
-        FullTextView.getInstance().scrollToCursor();
+    public static void onTextEnd() {
+        FullTextView.getInstance().scrollToOffset();
         ((AbstractReaderView)activityRef.get()).finish();
     }
 
@@ -291,10 +291,10 @@ public abstract class AbstractReaderView extends Activity implements
         int _textSize = Prefs.getInt("readerTextSize");
         fullTextSize = Prefs.getInt("fullTextSize");
         readerTextSizeSp = _textSize;
-        setReaderTextSize(_textSize);
+        setTextSize(_textSize);
         try {
             if (TextPaginator.isWordMode()) {
-                ReadingController.speakNextWord();
+                ReadingController.showNextWordOnce();
             } else {
                 ReadingController.continueReading();
                 MenuController.showMenu(this);
@@ -359,7 +359,7 @@ public abstract class AbstractReaderView extends Activity implements
         showMessage(string + " " + _textSize);
     }
 
-    public final void setReaderTextSize(int textSize) {
+    public final void setTextSize(int textSize) {
         centerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         if (pageTwoText != null) {
             pageTwoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -395,7 +395,7 @@ public abstract class AbstractReaderView extends Activity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // init scroll and touch listeners
-        gestureDetector = new GestureDetector(this, new GestureHandler(this));
+        gestureDetector = new GestureDetector(this, new GestureHandler(this, (byte) 0));
         scaleDetector = new ScaleGestureDetector(this,
                 new ZoomGestureListener(this));
     }
@@ -569,7 +569,7 @@ public abstract class AbstractReaderView extends Activity implements
         bgImage.setOnLongClickListener(new BgImageLongClickListener(this));
     }
 
-    public final int getTextSizeSp() {
+    public final int getMaxTextSize() {
         return readerTextSizeSp;
     }
 

@@ -12,7 +12,7 @@ final class BgImageLongClickListener implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(View view) {
 		// Returning true consumes the long press, so no ordinary click follows.
-		readerView.openSetting("bgImage");
+		AbstractReaderView.openPreferences(readerView, "bgImage");
 		return true;
 	}
 

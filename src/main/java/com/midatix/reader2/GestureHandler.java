@@ -20,16 +20,16 @@ final class GestureHandler	extends GestureDetector.SimpleOnGestureListener {
     public final boolean onDoubleTap(MotionEvent e) {
     	// The switch is prepared and text cleared, which marks reading as waiting, before
     	// SingleView opens.
-    	readerView.prepareViewSwitch();
+    	AbstractReaderView.consumeTap(readerView);
     	ReadingController.clearText();
-    	readerView.openSingleView();
+    	readerView.openStereoView();
     	return true;
     }
     
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
     	// Passes the static current reader, not this handler's own reference.
-    	MenuController.handleTap(AbstractReaderView.currentReader);
+    	MenuController.handleTap(AbstractReaderView.activityRef);
     	return true;
     }
 }

@@ -49,7 +49,7 @@ public final class MenuController {
   		ReadingController.pauseReading();
   		menuVisible = true;
 		if(FileExtension.baseCode == Constants.getSum()) BannerHost.init(reader); else BannerHost.showBanner(reader);
-		((AbstractReaderView) readerRef.get()).showPauseMenu();
+		((AbstractReaderView) readerRef.get()).showMenu();
 		
     }
     
@@ -80,7 +80,7 @@ public final class MenuController {
 
         final RelativeLayout menu = (RelativeLayout) reader.findViewById(R.id.menuOnPause);
         menu.setVisibility(View.INVISIBLE);
-        reader.menuShown = false;
+        reader.menuVisible = false;
     }
 
     

@@ -14,6 +14,6 @@ final class ShowTextTask implements Runnable {
 	public final void run() {
 		// Text is fitted before display; this runs via runOnUiThread.
 		TextFitter.fitText(text);
-		readerView.displayText(text);
+		readerView.setPageText(text);
 	}
 }

@@ -51,7 +51,7 @@ public final class SingleView extends AbstractReaderView {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getApplication();
-		com.b.a.a_2 instance = com.b.a.a_2.a;
+		com.shared.app.AppDefaults instance = com.shared.app.AppDefaults.instance;
 		// Without a book state it opens the chooser and returns before activityRef is set.
 		if (BookState.getInstance() == null) {
 		    // no book state: go to the file chooser

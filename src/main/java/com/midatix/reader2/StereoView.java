@@ -22,11 +22,9 @@ import java.lang.ref.WeakReference;
  */
 public final class StereoView extends AbstractReaderView {
 	
-	@Override
 	final void applyOrientation() {
-		super.applyOrientation();
 		int i = Prefs.getInt("ScreenOrPref");
-		if (!isOrientationFixed()) {
+		if (!isVerticalLayout()) {
 			if (i==ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)  setRequestedOrientation(i);
 			else {	
 				Prefs.putString("ScreenOrPref", String.valueOf(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)); 
@@ -39,7 +37,7 @@ public final class StereoView extends AbstractReaderView {
 	}
 	
 	@Override
-    public final void openSingleView() {
+    public final void openStereoView() {
 		// SingleView is recorded as the active view class before it starts, and this activity
 		// finishes so it does not stay behind it.
 		ViewClassHolder.setViewClass(SingleView.class);
@@ -48,7 +46,7 @@ public final class StereoView extends AbstractReaderView {
 	}
 	
 	@Override
-	public final void showMenuIcon() {
+	public final void updateMenuLayout() {
 		ImageView image3D = (ImageView) findViewById(R.id.image_3d);
 		try {
 		    image3D.setImageResource(R.drawable.menu_2d);
@@ -69,26 +67,26 @@ public final class StereoView extends AbstractReaderView {
         else {
 	 		// The static reader reference is set before the controllers attach, because taps and
 	 		// text display go through it.
-	 		currentReader = new WeakReference<>(StereoView.this);
+	 		activityRef = new WeakReference<>(StereoView.this);
 	 		applyOrientation();
 	 		ScreenOrientationHelper.attach(StereoView.this);
-			prepareWindow();
+			setupWindow();
 			setContentView(R.layout.stereo_view);
 			ReadingController.attach(StereoView.this);
 			int textSize = Prefs.getInt("readerTextSize");
 			int infoTextSize = Prefs.getInt("message_text_size");
-			txtViewLeft = (TextView) findViewById(R.id.left_text);
-			left_info_text = (TextView) findViewById(R.id.left_info_text);
-			right_info_text = (TextView) findViewById(R.id.right_info_text);
-			txtViewRight = (TextView) findViewById(R.id.right_text);
-			defaultReadingSpeed = Prefs.getInt("speed");
+			centerText = (TextView) findViewById(R.id.left_text);
+			infoText = (TextView) findViewById(R.id.left_info_text);
+			titleText = (TextView) findViewById(R.id.right_info_text);
+			pageTwoText = (TextView) findViewById(R.id.right_text);
+			speed = Prefs.getInt("speed");
 			findViewById(R.id.relativeLayout1).setOnTouchListener(this);
-			txtViewLeft.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+			centerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 			// setTextSize without a unit also means sp, so info and main text scale the same way.
-			left_info_text.setTextSize(infoTextSize);
-			right_info_text.setTextSize(infoTextSize);
-			txtViewRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-	  	    initReading();
+			infoText.setTextSize(infoTextSize);
+			titleText.setTextSize(infoTextSize);
+			pageTwoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+	  	    setupMenuLongClicks();
         }
 	}
 

@@ -12,7 +12,7 @@ final class WordsLongClickListener implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(View view) {
 		// Returning true consumes the long press, so no ordinary click follows.
-		readerView.openSetting("wordsNumber");
+		AbstractReaderView.openPreferences(readerView, "wordsNumber");
 		return true;
 	}
 }

@@ -25,7 +25,7 @@ public final class TextFitter {
 	private static int maxLines=5;
 	
 	public static void averageTextSize(){
-	    final int minimalSize = ((AbstractReaderView) AbstractReaderView.getInstance()).getMinTextSize();
+	    final int minimalSize = ((AbstractReaderView) AbstractReaderView.getInstance()).getFullTextSize();
 	    final int maximalSize = ((AbstractReaderView) AbstractReaderView.getInstance()).getMaxTextSize();
 	    // The integer division truncates before Math.round sees it: min 12 and max 17 give 14.
 	    averageTextSize = Math.round((minimalSize+maximalSize)/2);
@@ -172,7 +172,7 @@ public final class TextFitter {
 		if(viewName.indexOf("Single") == 0){
 			layoutWidth = viewWidth;
 	    }else{
-	    	layoutWidth = (viewWidth)/2-((AbstractReaderView) AbstractReaderView.getInstance()).getPagePadding()-30;
+	    	layoutWidth = (viewWidth)/2-((AbstractReaderView) AbstractReaderView.getInstance()).getTextPadding()-30;
 	    }
 	}
 	

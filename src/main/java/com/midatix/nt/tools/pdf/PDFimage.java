@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.midatix.reader.ChooserHost;
-import com.midatix.reader.PinchZoomListener;
+import com.midatix.reader.ZoomGestureListener;
 import com.midatix.reader.ReaderNavigator;
 import com.midatix.reader.ScreenSize;
 import com.midatix.reader.ZoomController;
@@ -103,13 +103,13 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
         scrollOffset += Math.abs(dx);
     }
 
-    private static void handleTouchZone(int direction) {
+    static void handleTouchZone(int direction) {
         // Flips only when the text can scroll that way; MIDDLE and blocked directions do nothing.
-        if ((direction == PageDirection.NEXT) && ScrollTextView.canScrollDown()) {
+        if ((direction == PageDirection.NEXT) && ScrollTextView.canPageForward()) {
             PageTurner.show(1);
             PageTurner.setPendingAction(12);
             PageTurner.flipNext();
-        } else if ((direction == PageDirection.PREVIOUS) && ScrollTextView.canScrollUp()) {
+        } else if ((direction == PageDirection.PREVIOUS) && ScrollTextView.canPageBackward()) {
             PageTurner.show(2);
             PageTurner.setPendingAction(10);
             PageTurner.flipPrev();
@@ -217,7 +217,7 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
             PageTurner.hide();
             zooming = true;
             ZoomHelper.setFocusFromPinch(event);
-            PinchZoomListener.setEnabled(true);
+            ZoomGestureListener.setEnabled(true);
             scaleDetector.onTouchEvent(event);
             // Called for its state change only; the result is ignored here.
             isSinglePointerAllowed(event);
@@ -345,7 +345,7 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getApplication();
-        com.b.a.a_2 app = com.b.a.a_2.a;
+        com.shared.app.AppDefaults app = com.shared.app.AppDefaults.instance;
         instance = new WeakReference(this);
 
         /* remove the title and status bar from the interface */
@@ -357,7 +357,7 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
         setContentView(R.layout.pdf_images);
 
         gestureDetector = new GestureDetector(this, new PageGestureListener());
-        scaleDetector = new ScaleGestureDetector(this, new PinchZoomListener(this));
+        scaleDetector = new ScaleGestureDetector(this, new ZoomGestureListener(this));
 
         // Cached neighbour bitmaps belong to the earlier page, so they are dropped when the page
         // index has changed since the last creation.

@@ -20,7 +20,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
         } else {
             if (PDFimage.scrollEnabled && ((PDFimage) PDFimage.instance.get()).scrollOffset < 250) {
                 PDFimage.instance.get();
-                PDFimage.access$000(PDFimage.access$300(event));
+                PDFimage.handleTouchZone(PDFimage.getTouchZone(event));
             }
         }
         return result;

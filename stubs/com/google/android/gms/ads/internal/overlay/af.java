@@ -1,0 +1,5 @@
+// Stand-in for the Google Play services ads type overlay.af named by internal.ll (nothing called).
+package com.google.android.gms.ads.internal.overlay;
+
+public interface af {
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' GoogleSignInAccount: sign-in is not rebuilt; it only takes
+// the stored JSON it is given (com.google.android.gms.auth.api.signin.a.b_2).
+package com.google.android.gms.auth.api.signin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GoogleSignInAccount {
+    private final JSONObject json;
+
+    private GoogleSignInAccount(JSONObject json) {
+        this.json = json;
+    }
+
+    /** Parses the stored account; text that is not a JSON object throws JSONException. */
+    public static GoogleSignInAccount a(String json) throws JSONException {
+        return new GoogleSignInAccount(new JSONObject(json));
+    }
+}
