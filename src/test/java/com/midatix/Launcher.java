@@ -41,53 +41,72 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, FileChooser.class);
         String file = System.getProperty("file", "");
-        if (!file.isEmpty() && !file.startsWith("${")) {
-            intent.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
-        }
+        Intent intent = chooserIntent(file.isEmpty() || file.startsWith("${") ? null : new File(file));
         Dialog shown = null;
         while (intent != null) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
-            System.out.println("== " + type.getSimpleName());
-            printText(activity.getWindow().getDecorView());
+            Activity activity = follow(intent);
+            System.out.println("== " + activity.getClass().getSimpleName());
+            System.out.println(text(activity.getWindow().getDecorView()));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shown && dialog.isShowing()) {
                 shown = dialog;
                 System.out.println("== dialog");
-                printText(dialog.getWindow().getDecorView());
+                System.out.println(text(dialog.getWindow().getDecorView()));
             }
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }
 
+    /** Mounts storage, grants its permission and gives FileChooser's intent, with the file as data. */
+    public static Intent chooserIntent(File file) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, FileChooser.class);
+        if (file != null) {
+            intent.setData(Uri.fromFile(file.getAbsoluteFile()));
+        }
+        return intent;
+    }
+
+    /** Starts the activity that the intent names, as Android would, and lets its loading finish. */
+    public static Activity follow(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
     /** Runs the main looper while background loading and timers post to it. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
     }
 
-    private static void printText(View view) {
+    /** The visible text under the view, a line each. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString().trim();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString().trim();
             if (!text.isEmpty()) {
-                System.out.println(text);
+                out.append(text).append('\n');
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printText(group.getChildAt(i));
+                collectText(group.getChildAt(i), out);
             }
         }
     }
