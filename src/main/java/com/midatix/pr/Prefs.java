@@ -111,6 +111,7 @@ public final class Prefs {
 
     /**
      * On, the reader keeps the fitted text size instead of shrinking the text for each long word.
+     * The settings screen has no switch for it, so it stays off until something stores it.
      */
     public static boolean useFittedTextSize() {
         return getBoolean("useFittedTextSize");

@@ -67,8 +67,11 @@ public final class TextPaginator {
 		if (BookState.getInstance().getFormat().equals("pdf")) {
 			TextPaginator.chunkSize = 999999;
 		}
-		// Cleared so the first loaded chunk keeps its opening text.
+		// Cleared so the first loaded chunk keeps its opening text, and stepping back from it adds
+		// the overlap it was not cut by.
 		TextPaginator.overlapPrefix = "";
+		TextPaginator.previousChunk = -1;
+		TextPaginator.resyncChunk = -1;
 		TextPaginator.chunkIndex = 0;
 		TextPaginator.partIndex = 0;
 		TextPaginator.wordIndex = 0;
@@ -293,6 +296,7 @@ public final class TextPaginator {
 		// Mid-part this only returns to the part's start.
 		if (TextPaginator.wordIndex > 0) {
 			TextPaginator.wordIndex = 0;
+			TextPaginator.currentWord = TextFitter.ellipsize(getCurrentPart());
 		} else {
 			TextPaginator.wordIndex = 0;
 			--TextPaginator.partIndex;
@@ -382,14 +386,15 @@ public final class TextPaginator {
 			if (TextPaginator.needsResync && TextPaginator.resyncChunk != TextPaginator.chunkIndex) {
 				BookState.addOffset(TextPaginator.overlapPrefix.length());
 				DocumentNavigator.onScroll(TextPaginator.overlapPrefix.length());
-				TextPaginator.needsResync = false;
 			}
-			final int sourceChunk = TextPaginator.chunkIndex;
-			if (TextPaginator.previousChunk >= 0) {
-				TextPaginator.resyncChunk = TextPaginator.previousChunk;
-			}
-			TextPaginator.previousChunk = sourceChunk;
+			TextPaginator.needsResync = false;
 		}
+		// The last chunk is recorded too, so stepping back from it finds where it was loaded from.
+		final int sourceChunk = TextPaginator.chunkIndex;
+		if (TextPaginator.previousChunk >= 0) {
+			TextPaginator.resyncChunk = TextPaginator.previousChunk;
+		}
+		TextPaginator.previousChunk = sourceChunk;
 		return overlapText;
 	}
 	
@@ -400,8 +405,10 @@ public final class TextPaginator {
 			DocumentNavigator.onScroll(charCount2);
 			final String nextPart2 = advancePart();
 			setLineWords(nextPart2);
-			// A part with no words is skipped once more.
+			// A part with no words is counted and skipped once more.
 			if (TextPaginator.lineWords.length == 0) {
+				BookState.addOffset(nextPart2.length());
+				DocumentNavigator.onScroll(nextPart2.length());
 				final String nextPart3 = advancePart();
 				setLineWords(nextPart3);
 			}
@@ -421,17 +428,22 @@ public final class TextPaginator {
 	}
 	
 	private static void appendNextPartIfNeeded() {
-		if (TextFitter.fitsMaxLines(TextPaginator.pendingText)) {
+		if (!isLastPart() && TextFitter.fitsMaxLines(TextPaginator.pendingText)) {
 			releaseConsumed();
 			TextPaginator.pendingText = TextPaginator.pendingText + "\n" + advancePart().trim();
 		}
 	}
 	
 	private static void appendNextPartIfLineEnded() {
-		if (TextFitter.fitsTwoLines(TextPaginator.pendingText)) {
+		if (!isLastPart() && TextFitter.fitsTwoLines(TextPaginator.pendingText)) {
 			releaseConsumed();
 			TextPaginator.pendingText = TextPaginator.pendingText + "\n" + advancePart().trim();
 		}
+	}
+	
+	// True when the part after the current one is the end marker.
+	private static boolean isLastPart() {
+		return TextPaginator.partIndex >= TextPaginator.fragmentWords.length - 1 && (TextPaginator.chunkIndex + 1) * TextPaginator.chunkSize >= TextPaginator.fullText.length();
 	}
 	
 	private static void releaseConsumed() {

@@ -124,7 +124,7 @@ public final class TextSplitter {
 			final String lastPartSeparator = "(&b3g1n&|&DashSpace&|[" + comma + "]\\s*|[" + quoteBegin + "]\\s*||\"\\s*|\\s+)";
 
 			// Joins splits made after titles and initials, so "Mr. Smith" stays in one sentence.
-			corrText = corrText.replaceAll(lastPartSeparator + "((?i)mrs|mr|ms|dr)\\.+[\\s+\n+]&spl1tter&", "$1$2\\. ")
+			corrText = corrText.replaceAll(lastPartSeparator + "\\b((?i)mrs|mr|ms|dr)\\.+[\\s+\n+]&spl1tter&", "$1$2\\. ")
 					.replaceAll(lastPartSeparator + "(\\s+\\w\\.)[\\s+\n+]&spl1tter&(\\w\\.)[\\s+\n+]&spl1tter&", "$1$2 $3 ")
 					.replaceAll(lastPartSeparator + "(\\s+\\w\\.\\s?\\w\\.)[\\s+\n+]&spl1tter&", "$1$2 ")
 					.replaceAll(lastPartSeparator + "&spl1tter&(\\w\\.)[\\s+\n+]&spl1tter&", "$1&spl1tter&$2 ")
