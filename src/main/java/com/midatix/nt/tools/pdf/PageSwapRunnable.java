@@ -18,6 +18,8 @@ final class PageSwapRunnable implements Runnable {
 
     public final void run() {
         PageTurner.layoutPage(x);
+        // The flip is over, so the next finger lift must not finish it again.
+        PageTurner.setState(0);
         Bitmap bitmap = PDFimage.getInstance().bitmap;
         // Under pendingAction 12 the displayed bitmap becomes next and prevBitmap is shown; 10 is
         // the mirror case. Any other value only sets busy and redisplays the current bitmap.
