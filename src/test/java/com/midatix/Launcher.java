@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.midatix.drawing.FullTextView;
 import com.midatix.filechooser.FileChooser;
 
 import org.junit.Test;
@@ -76,6 +77,16 @@ public class Launcher {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Opens the book through FileChooser's data intent and follows the app to FullTextView. */
+    public static FullTextView openBook(File book) throws Exception {
+        Activity activity = follow(chooserIntent(book));
+        while (!(activity instanceof FullTextView)) {
+            activity = follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // a later tutorial
+        return (FullTextView) activity;
     }
 
     /** Runs the main looper while background loading and timers post to it. */

@@ -2,9 +2,7 @@ package com.midatix.filechooser;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.midatix.Launcher;
@@ -16,7 +14,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,18 +77,8 @@ public class BookFormatsTest {
     public void opensFromChooserAndShowsItsText() throws Exception {
         File book = new File(tmp.getRoot(), name);
         Files.write(book.toPath(), bytes);
-        FullTextView view = open(book);
+        FullTextView view = Launcher.openBook(book);
         assertEquals(shown, ((TextView) view.findViewById(R.id.TextViewReadFull)).getText().toString().trim());
-    }
-
-    /** Opens the book through FileChooser's data intent and follows the app to FullTextView. */
-    public static FullTextView open(File book) throws Exception {
-        Activity activity = Launcher.follow(Launcher.chooserIntent(book));
-        while (!(activity instanceof FullTextView)) {
-            activity = Launcher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        }
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // a later tutorial
-        return (FullTextView) activity;
     }
 
     /** A zip of name/text pairs. */

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.midatix.Launcher;
-import com.midatix.drawing.FullTextView;
 import com.midatix.filechooser.R;
 import com.midatix.pr.PreferencesActivity;
 import com.midatix.pr.Prefs;
@@ -71,11 +70,7 @@ public class SpeedReaderTest {
         File book = tmp.newFile("book.txt");
         Files.write(book.toPath(), "Red blue green pink gray black white brown tan teal and red blue green pink gray black white brown tan teal. Sun moon star sky sea.\n"
                 .getBytes(StandardCharsets.UTF_8));
-        Launcher.follow(Launcher.chooserIntent(book));
-        Intent intent;
-        while (!(intent = next()).getComponent().getClassName().equals(FullTextView.class.getName())) {
-        }
-        ((FullTextView) Launcher.follow(intent)).onClickGotoReader(null);
+        Launcher.openBook(book).onClickGotoReader(null);
         return (SingleView) Launcher.follow(next());
     }
 

@@ -52,11 +52,7 @@ public class TextSplittingTest {
     private void open(String text, String words, String percent) throws Exception {
         File book = tmp.newFile("book.txt");
         Files.write(book.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        Launcher.follow(Launcher.chooserIntent(book));
-        Intent intent;
-        while (!(intent = next()).getComponent().getClassName().equals(FullTextView.class.getName())) {
-        }
-        full = (FullTextView) Launcher.follow(intent);
+        full = Launcher.openBook(book);
         Prefs.putInt("wordsNumber", Integer.parseInt(words));
         speedReader(percent);
     }

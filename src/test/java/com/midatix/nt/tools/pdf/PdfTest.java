@@ -18,7 +18,6 @@ import android.widget.*;
 
 import com.midatix.Launcher;
 import com.midatix.drawing.FullTextView;
-import com.midatix.filechooser.BookFormatsTest;
 import com.midatix.filechooser.R;
 
 import org.junit.Rule;
@@ -48,7 +47,7 @@ public class PdfTest {
                 .putBoolean("showPDFthumb", thumbnail).commit();
         File pdf = new File(tmp.getRoot(), "three.pdf");
         Files.copy(getClass().getResourceAsStream("three.pdf"), pdf.toPath());
-        return BookFormatsTest.open(pdf);
+        return Launcher.openBook(pdf);
     }
 
     private static int box(Object image) {
