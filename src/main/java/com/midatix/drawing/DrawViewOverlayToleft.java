@@ -35,6 +35,7 @@ public final class DrawViewOverlayToleft extends View {
 	public final void onDraw(Canvas canvas) {
 		try {
 			gradientPaint.setShader(gradient);
+			canvas.drawRect(0, 0, getWidth(), getHeight(), gradientPaint);
 		} catch (Exception e) {
 			Logger.log(e);
 		}

@@ -769,8 +769,8 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 			int offset = BookState.getOffset();
 			int line = layout.getLineForOffset(offset);
 			// The view scrolls to the top of the line before the one holding the offset, shifted
-			// further up by lineOffset.
-			line = layout.getLineTop(line - lineOffset - 1);
+			// further up by lineOffset, and at most to the first line.
+			line = layout.getLineTop(Math.max(line - lineOffset - 1, 0));
 			
 			runOnUiThread(new ScrollRunnable(this, line));
 		}
@@ -1098,6 +1098,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	@Override
 	public final void onPause() {
 		super.onPause();
+		ReaderNavigator.decrementDepth();
 		
 		// Dismissing the dialog here and clearing the field lets the next onCreate start loading
 		// again.
@@ -1161,7 +1162,5 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	@Override
 	public final void onStop() {
 		super.onStop();
-		
-		ReaderNavigator.decrementDepth();
 	}
 }

@@ -33,7 +33,7 @@ final class LoadTextTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute( Object o ) {
 		// An empty string is shown for no content.
-		if (o.equals(null)) {
+		if (o == null) {
 			FullTextView.setLoadedText(FullTextView.getInstance(), "");
 		} else {
 			String s = o.toString();

@@ -116,11 +116,10 @@ public final class PageFlipper {
 	private static int dimenToPx(final int id) {
 		final FullTextView fullTextView = FullTextView.getInstance();
 		final Resources r = fullTextView.getResources();
-		final float scale = r.getDisplayMetrics().density;
+		// getDimension already gives pixels at the display's density. Adding 0.5 before truncating
+		// rounds to nearest. For example, 24.5 + 0.5 = 25 gives 25.
 		final float dimen = r.getDimension(id);
-		// Adding 0.5 before truncating rounds to nearest. For example, 12 * 2 + 0.5 = 24.5 gives
-		// 24.
-		final int px = (int)(dimen * scale + 0.5f);
+		final int px = (int)(dimen + 0.5f);
 		return px;
 	}
 
@@ -225,7 +224,7 @@ public final class PageFlipper {
 			imgCanvas.drawBitmap( bitmap, 0f, 0f, null );
 			float topY = dimenToPx(R.dimen.frv_top_panel_height);
 			final int targetWidth = 0;
-			imgCanvas.drawRect( targetWidth, topY, 0f, targetWidth, transparentPaint );
+			imgCanvas.drawRect( targetWidth, 0f, screenWidth, topY, transparentPaint );
 			copyTextImage.setImageBitmap(copyTextBitmap);
 			((ImageView)imageRef.get()).setPadding(0, 0, 0, 0);
 

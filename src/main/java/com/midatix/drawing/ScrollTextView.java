@@ -121,8 +121,9 @@ public final class ScrollTextView extends TextView {
 			targetLine = 0;
 		}
 
-		// At 100 percent it steps 20 more lines back, so the last screen still shows text.
-		int i = (pageNumber == 100f) ? targetLine - 20 : targetLine;
+		// At 100 percent it steps 20 more lines back, so the last screen still shows text, but
+		// not past the first line.
+		int i = (pageNumber == 100f) ? Math.max(targetLine - 20, 0) : targetLine;
 		// Moves the offset back by the number of characters between the target line and the top
 		// line.
 		bufferOffset = absolutePosition - (lineStart - textLayout.getLineStart(i));
@@ -189,7 +190,8 @@ public final class ScrollTextView extends TextView {
 		
 		String content = buildWindowText();
 		getInstance().setText(content);
-		scrollToOffset(BookState.getOffset());
+		// Made window-relative with the windowStart just set by buildWindowText.
+		scrollToOffset(BookState.getOffset() - windowStart);
 	}
 
 	public static void refreshWindow() {

@@ -213,8 +213,7 @@ public final class BookLoader {
 	private String readZip(File file) {
 		String result = null;
 
-		try {
-			ZipFile zipFile = new ZipFile(file);			
+		try (ZipFile zipFile = new ZipFile(file)) {
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
 			while (entries.hasMoreElements()) {	
@@ -435,6 +434,8 @@ public final class BookLoader {
 			this.pdfDocument = new PDF(file, 2); 
 			this.currentPage = 0;
 			this.pageCount = pdfDocument.countPages();
+			// A file that does not parse has no pages: it reads as empty, like a missing file.
+			if (this.pageCount == 0) return result;
 
 			BookState bookState = BookState.getInstance();
 
@@ -559,7 +560,10 @@ public final class BookLoader {
 			Thread currentThread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						bitmap = renderPage(pageIndex);	
+						final Bitmap rendered = renderPage(pageIndex);
+						// A page turned away from while it rendered leaves the newer page's bitmap.
+						if (pageIndex != currentPage) return;
+						bitmap = rendered;
 
 						FullTextView.getInstance().runOnUiThread(new Runnable() {
 							public void run() {

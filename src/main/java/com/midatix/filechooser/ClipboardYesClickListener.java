@@ -27,13 +27,10 @@ final class ClipboardYesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        try {
-            // A write failure is only logged; the stored path and the reader launch still go
-            // ahead.
-            FileOutputStream fstream= new FileOutputStream(ClipboardDialog.clipboardFile);
-            OutputStreamWriter out= new OutputStreamWriter(fstream, "UTF-8");
+        // A write failure is only logged; the stored path and the reader launch still go ahead.
+        try (FileOutputStream fstream= new FileOutputStream(ClipboardDialog.clipboardFile);
+                OutputStreamWriter out= new OutputStreamWriter(fstream, "UTF-8")) {
             out.write((String) ClipboardHelper.getText());
-            out.close();
         } catch(IOException e) {
             Logger.logError("writeToFile " + e.toString() + e.getMessage());
         }

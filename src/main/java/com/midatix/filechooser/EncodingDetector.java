@@ -17,8 +17,7 @@ final class EncodingDetector {
     private static final byte[] buffer = new byte[4096];
 
     static String readFileEncoding(File file) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             // Reading stops at end of stream or once the decoder reports it has enough.
             while ((bytesRead = fis.read(buffer)) > 0 && !decoder.isDone()) {
                 decoder.handleData(buffer, 0, bytesRead);
@@ -31,8 +30,7 @@ final class EncodingDetector {
     }
 
     static String readZipEntryEncoding(ZipFile zipFile, ZipEntry zipEntry) {
-        try {
-            InputStream is = zipFile.getInputStream(zipEntry);
+        try (InputStream is = zipFile.getInputStream(zipEntry)) {
             while ((bytesRead = is.read(buffer)) > 0 && !decoder.isDone()) {
                 decoder.handleData(buffer, 0, bytesRead);
             }

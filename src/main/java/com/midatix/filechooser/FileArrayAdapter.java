@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.midatix.pr.Logger;
 
@@ -67,7 +66,6 @@ public final class FileArrayAdapter extends ArrayAdapter{
                 fileEntryView.setText(fileEntry.getName());
             }
             int imId = res.getIdentifier("imageView1", "id", getContext().getPackageName());
-            Toast.makeText(context, String.valueOf(imId), Toast.LENGTH_SHORT).show();
             ImageView imv = (ImageView)returnRow.findViewById(imId);
             int drwId;
             if (fileEntry.getInfo() == "Folder") {

@@ -83,6 +83,8 @@ public final class FileChooser extends Activity implements ChooserHost {
     SharedPreferences prefs;
 
     static final Handler mainHandler = new Handler();
+    /** Runs the delayed tasks of this screen on one thread, ended in onDestroy. */
+    private final Timer timer = new Timer();
 
     public static FileChooser getInstance() {
         return instance;
@@ -234,15 +236,10 @@ public final class FileChooser extends Activity implements ChooserHost {
             fileName = "AutoReader_rus.txt";
         }
 
-        try {
-            InputStream in = getAssets().open("Books/" + fileName);
-            OutputStream out = new FileOutputStream(path + "/" + fileName);
+        try (InputStream in = getAssets().open("Books/" + fileName);
+                OutputStream out = new FileOutputStream(path + "/" + fileName)) {
             copyStream(in, out);
-            in.close();
             out.flush();
-            out.close();
-            in = null;
-            out = null;
         } catch(Exception e) {
             Logger.logError("eee " + e);
         }
@@ -319,7 +316,7 @@ public final class FileChooser extends Activity implements ChooserHost {
      * toast and arms a 2000 ms window, and a second press inside it calls showReader.
      */
     public void goToPrevFolder(View view) {
-        if (exitPressed) {
+        if (exitPressed && backStack.size() == 0) {
             ReaderNavigator.showReader(instance);
         }
 
@@ -331,7 +328,7 @@ public final class FileChooser extends Activity implements ChooserHost {
         } else if (!exitPressed) {
             showToast(getResources().getString(R.string.exit_dialog));
             exitPressed = true;
-            new Timer().schedule(new ResetExitFlagTask(this), 2000);
+            timer.schedule(new ResetExitFlagTask(this), 2000);
         }
     }
 
@@ -445,6 +442,7 @@ public final class FileChooser extends Activity implements ChooserHost {
 
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     /**
@@ -517,19 +515,21 @@ public final class FileChooser extends Activity implements ChooserHost {
     }
 
     /**
-     * incrementDepth here pairs with decrementDepth in onStop, so the two must stay balanced.
      * Clearing exitPressed stops a pending exit from surviving a return to this screen.
      */
     public void onResume() {
         super.onResume();
         ScreenOrientationHelper.attach(this);
         ReaderNavigator.openLastBook();
-        ReaderNavigator.incrementDepth();
         exitPressed = false;
     }
 
+    /**
+     * incrementDepth here pairs with decrementDepth in onStop, so the two must stay balanced.
+     */
     protected void onStart() {
         super.onStart();
+        ReaderNavigator.incrementDepth();
         String preferencesReferrer = Prefs.getString("referrer");
         // The referrer is cleared only while a network is available; otherwise it is kept for the
         // next start.
@@ -540,7 +540,7 @@ public final class FileChooser extends Activity implements ChooserHost {
         }
         TimeMarker.markStart();
         // After 500 ms an empty runnable is posted to the main-thread handler.
-        new Timer().schedule(new MainThreadPostTask(), 500);
+        timer.schedule(new MainThreadPostTask(), 500);
     }
 
     public void onStop() {

@@ -26,11 +26,12 @@ public final class FileExtension {
 	}
 	
 	/**
-	 * Returns text after the last '.', or the whole path if there is none. For example, "a/b.fb2"
-	 * gives "fb2".
+	 * Returns text after the last '.' of the file name, or the whole path if there is none. For
+	 * example, "a/b.fb2" gives "fb2".
 	 */
 	public final String getExtension() {		
 		int separatorIndex = this.path.lastIndexOf(this.extensionSeparator);
+		if (separatorIndex < this.path.lastIndexOf(this.separator)) separatorIndex = -1;
         return this.path.substring(separatorIndex + 1);
 	}
 	

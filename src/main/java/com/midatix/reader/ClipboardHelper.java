@@ -103,10 +103,9 @@ public final class ClipboardHelper
         
         final StringBuilder contents = new StringBuilder();
         
-        try
+        try (BufferedReader input = new BufferedReader(
+                new FileReader(yourFile)))
         {
-            final BufferedReader input = new BufferedReader(
-                    new FileReader(yourFile));
             String line = null; // not declared within while loop
             
             while ((line = input.readLine()) != null)
@@ -122,9 +121,9 @@ public final class ClipboardHelper
         }
         
         // Drops the '\n' added after the last line, e.g. lines "a" and "b" build "a\nb\n" and
-        // return "a\nb".
+        // return "a\nb"; an empty file gives "".
         int end = contents.toString().length();
-        end = end - 1;
+        end = Math.max(end - 1, 0);
         
         return contents.toString().substring(0, end);
     }

@@ -1,6 +1,7 @@
 package com.midatix.reader;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -13,8 +14,9 @@ public final class FrameWithTileBG extends FrameLayout {
         super(context, attributeSet);
         // The first drawable of StyleableIds.attrsSetSix must be a bitmap; any other drawable fails
         // this cast.
-        BitmapDrawable bg = (BitmapDrawable) context.obtainStyledAttributes(attributeSet,
-                StyleableIds.attrsSetSix).getDrawable(0);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableIds.attrsSetSix);
+        BitmapDrawable bg = (BitmapDrawable) attributes.getDrawable(0);
+        attributes.recycle();
         // A new drawable over the same bitmap repeats on both axes instead of stretching across
         // the frame.
         BitmapDrawable tileBitmapDrawable = new BitmapDrawable(bg.getBitmap());

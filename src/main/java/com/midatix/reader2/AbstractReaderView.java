@@ -45,6 +45,7 @@ import com.midatix.pr.Prefs;
 import com.midatix.tu.TutorialBasics;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -246,9 +247,8 @@ public abstract class AbstractReaderView extends Activity implements
                     + Prefs.getString("bgImage");
 
             BitmapDrawable d;
-            try {
-                d = (BitmapDrawable) Drawable.createFromStream(
-                        getResources().getAssets().open(bgImg), null);
+            try (InputStream bgStream = getResources().getAssets().open(bgImg)) {
+                d = (BitmapDrawable) Drawable.createFromStream(bgStream, null);
                 image = d.getBitmap();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -767,8 +767,7 @@ public abstract class AbstractReaderView extends Activity implements
     public void onPause() {
         super.onPause();
         saveSettings();
-        onStop();
-        onDestroy();
+        ReaderNavigator.decrementDepth();
     }
     
     @Override
@@ -778,7 +777,7 @@ public abstract class AbstractReaderView extends Activity implements
     }
 
     /**
-     * Depth goes up on every resume and back down in onStop.
+     * Depth goes up on every resume and back down in onPause.
      */
     @Override
     public void onResume() {
@@ -790,7 +789,6 @@ public abstract class AbstractReaderView extends Activity implements
     @Override
     public void onStop() {
         super.onStop();
-        ReaderNavigator.decrementDepth();
     }
 
     private float horizontalDrag = 0;

@@ -2,7 +2,6 @@ package com.midatix.reader2;
 
 import com.midatix.pr.Prefs;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -18,8 +17,8 @@ final class AdvanceTask extends TimerTask {
 	 			final long delay_output = Math.round(delayMod * 2.5);
 	      		ReadingController.elapsedTime += textSpeed;
 	  	    	ReadingController.showText("");
-	  	    	Timer timer = new Timer();
-	  	    	timer.schedule(new DelayedShowTask(), delay_output);
+	  	    	// On the word timer, so a resume that schedules the next word cancels it too.
+	  	    	ReadingController.timer.schedule(new DelayedShowTask(), delay_output);
 			} else  ReadingController.showNextWord();
 	    }
 	}

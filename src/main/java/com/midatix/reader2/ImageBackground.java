@@ -82,9 +82,8 @@ public final class ImageBackground extends View {
 			this.gradientOffset = gradientOffset;
 		}
 		Bitmap image = null;
-		try {
-			String bgImgPath = "tile/" + bgImg;
-			InputStream bgInputStream = FullTextView.getInstance().getAssets().open(bgImgPath);
+		String bgImgPath = "tile/" + bgImg;
+		try (InputStream bgInputStream = FullTextView.getInstance().getAssets().open(bgImgPath)) {
 			image = BitmapFactory.decodeStream(bgInputStream);
 		} catch (Exception ex) {
 			Logger.error("!!! >>> " + ex);

@@ -20,7 +20,7 @@ public final class ReadingController {
 	static boolean paused = false;
 	private static boolean waiting = false;
 	private static int lastWordsNumber = 0;
-	private static Timer timer;
+	static Timer timer;
 	private static boolean sentenceEnded;
 
 	/**
@@ -69,14 +69,12 @@ public final class ReadingController {
 	}
 	
 	/**
-	 * showNextWord already schedules the next word; scheduleNextWord cancels that timer, so only
-	 * one task stays pending.
+	 * showNextWord already schedules the next word, unless the text ended.
 	 */
 	public static void resumeReading() {
         if (paused) {
         	paused = false;
             showNextWord();
-            scheduleNextWord();
         } else {
         	showNextWord();
         }
@@ -91,7 +89,6 @@ public final class ReadingController {
         if (paused && waiting) {
             paused = false;
             showNextWord();
-            scheduleNextWord();
         } else {
             if (paused) {
                 if ((Prefs.getInt("wordsNumber") < 100) && (lastWordsNumber > 100)) {
@@ -180,7 +177,7 @@ public final class ReadingController {
 	 * Computes the delay before the next word from the base word delay and schedules it. The loop
 	 * repeats only when scheduling throws.
 	 */
-	private static void scheduleNextWord() {
+	private static synchronized void scheduleNextWord() {
 		for (;;) {
 			final String text = currentText;
 	        long currTime = System.currentTimeMillis();

@@ -61,13 +61,14 @@ public final class ScreenOrientationHelper {
                 // Zero means no sample since the last ACTION_UP, so the first move only records
                 // the angle; a real reading of exactly 0 is treated the same way.
                 if (lastTouchAngle != 0) {
-                    // Comparing magnitudes keeps a crossing of ±180 small: going from 179 to -179
-                    // gives a delta of 0, not 358.
-                    float angleDelta = Math.abs(Math.abs(lastTouchAngle) - Math.abs(touchAngleDeg));
+                    // The step is wrapped into -180..180, so a crossing of ±180 stays small: going
+                    // from 179 to -179 is a step of 2, not -358.
+                    float step = (touchAngleDeg - lastTouchAngle + 540) % 360 - 180;
+                    float angleDelta = Math.abs(step);
                     // Changes of 1 degree or less are ignored; larger ones are floored, so 3.7
                     // adds 3.
                     if (angleDelta > 1) {
-                        if (lastTouchAngle > touchAngleDeg) {
+                        if (step < 0) {
                             orientationDirection = 2;
                             accumulatedAngle -= Math.floor(angleDelta);
                         } else {

@@ -48,13 +48,13 @@ public final class TextPaginator {
 	}
 	
 	/**
-	 * Returns current + delta, moved by one when the part there differs from target and a
-	 * neighbouring part equals it.
+	 * Returns current + delta, at least 0, moved by one when the part there differs from target and
+	 * a neighbouring part equals it.
 	 */
 	private static int adjustIndex(final String target, final int current, int delta) {
-		delta += current;
+		delta = Math.max(delta + current, 0);
 		if (!target.equals(TextPaginator.fragmentWords[delta % TextPaginator.fragmentWords.length])) {
-			if (target.equals(TextPaginator.fragmentWords[(delta - 1) % TextPaginator.fragmentWords.length])) {
+			if (delta > 0 && target.equals(TextPaginator.fragmentWords[(delta - 1) % TextPaginator.fragmentWords.length])) {
 				--delta;
 			} else if (target.equals(TextPaginator.fragmentWords[(delta + 1) % TextPaginator.fragmentWords.length])) {
 				++delta;

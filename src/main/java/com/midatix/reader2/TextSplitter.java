@@ -119,7 +119,7 @@ public final class TextSplitter {
 			// Splits after sentence-ending punctuation followed by whitespace, and before a digit
 			// that follows a line break.
 			corrText = corrText.replaceAll("([" + sentenceEnd + "][\\s+\n+])", "$1&spl1tter&") 
-				.replaceAll("([\n+\r+])([\\d+])", "$1&spl1tter&$2");
+				.replaceAll("([\n\r])(\\d)", "$1&spl1tter&$2");
 		
 			final String lastPartSeparator = "(&b3g1n&|&DashSpace&|[" + comma + "]\\s*|[" + quoteBegin + "]\\s*||\"\\s*|\\s+)";
 

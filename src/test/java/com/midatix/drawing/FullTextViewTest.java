@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +221,28 @@ public class FullTextViewTest {
         goTo(a, "100"); // the last screen, still full of text
         assertTrue(progress(a) > 97f);
         assertTrue(topLine(a), topLine(a).startsWith("Paragraph 3"));
+
+        File note = tmp.newFile("note.txt"); // a book shorter than a screen
+        Files.write(note.toPath(), "A short note.\nIt has two lines.\n".getBytes(StandardCharsets.UTF_8));
+        a = open(note).get();
+        goTo(a, "100");
+        assertEquals("A short note.", topLine(a));
+    }
+
+    /** A page turn's sliding sheet, on a screen of 2 px a dp: sized in dp, with its fade drawn. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePageTurnsSheetIsSizedInDpAndItsFadeShows() throws Exception {
+        Activity a = open(book("sheet.txt")).get();
+        tap(a, 0.9f, false);
+        // 3 dp shadows and 2 dp paddings on both sides
+        assertEquals(FullTextView.getScreenWidth() + 20, a.findViewById(R.id.copyTextImage).getLayoutParams().width);
+        View fade = ((ViewGroup) a.findViewById(R.id.reLayoutForCanvas)).getChildAt(1);
+        assertTrue(fade instanceof DrawViewOverlayToleft);
+        Bitmap drawn = Bitmap.createBitmap(fade.getWidth(), fade.getHeight(), Bitmap.Config.ARGB_8888);
+        fade.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(fade.getWidth() - 1, fade.getHeight() / 2)) > 100);
     }
 
     @Test

@@ -59,6 +59,8 @@ public class BookFormatsTest {
                     // the first author (as epublib prints it), the title, then the spine (b before a)
                     "Austen, Jane\n\nEmma\n\nChapter B.Chapter A."},
             {"old.doc", "x".getBytes(UTF_8), "DOC is not supported yet,\n   but coming soon."},
+            // a zip with no book in it shows an empty page
+            {"pictures.zip", zip("cover.png", "x"), ""},
         });
     }
 

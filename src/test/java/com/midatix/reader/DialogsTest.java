@@ -76,6 +76,7 @@ public class DialogsTest {
         assertNull(shown(Launcher.chooserIntent(null))); // 200 characters are not long
         next();
         clipboard.setPrimaryClip(ClipData.newPlainText("", text));
+        Files.write(saved.toPath(), new byte[0]); // an empty saved text differs too
         freshProcess();
         Dialog dialog = shown(Launcher.chooserIntent(null));
         assertTrue(text(dialog).startsWith("Read the text from the clipboard?"));

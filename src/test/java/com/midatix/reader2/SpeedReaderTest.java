@@ -22,16 +22,20 @@ import com.midatix.filechooser.R;
 import com.midatix.pr.PreferencesActivity;
 import com.midatix.pr.Prefs;
 import com.midatix.reader.ConfigProvider;
+import com.midatix.reader.ReaderNavigator;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,8 +75,12 @@ public class SpeedReaderTest {
         Files.write(book.toPath(), "Red blue green pink gray black white brown tan teal and red blue green pink gray black white brown tan teal. Sun moon star sky sea.\n"
                 .getBytes(StandardCharsets.UTF_8));
         Launcher.openBook(book).onClickGotoReader(null);
-        return (SingleView) Launcher.follow(next());
+        shown = Robolectric.buildActivity(SingleView.class, next()).setup();
+        Launcher.settle();
+        return shown.get();
     }
+
+    private ActivityController<SingleView> shown;
 
     /** Runs the main looper until the shown text changes or ms pass; gives the text then. */
     private static String shownAfter(TextView view, long ms) throws InterruptedException {
@@ -238,6 +246,14 @@ public class SpeedReaderTest {
         assertEquals("no image", Prefs.getString("bgImage"));
         assertNull(screen.findViewById(2377));
         assertEquals(0xFFBBBBBB, word.getCurrentTextColor());
+    }
+
+    @Test
+    public void anotherScreenOverTheReaderAndBackLeavesTheOpenScreensCountedAsBefore() throws Exception {
+        open("300", "1");
+        int open = ReflectionHelpers.getStaticField(ReaderNavigator.class, "openDepth");
+        shown.pause().stop().start().resume();
+        assertEquals(open, (int) ReflectionHelpers.getStaticField(ReaderNavigator.class, "openDepth"));
     }
 
     @Test

@@ -12,8 +12,6 @@ import com.midatix.reader2.TypefaceHelper;
 import com.midatix.reader2.ViewClassHolder;
 import com.midatix.pr.Prefs;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Static helper that sizes reader text by laying it out with StaticLayout on one shared off-screen
  * TextView. All state is static and shared between calls, so each public method first applies the
@@ -184,18 +182,18 @@ public final class TextFitter {
 		// Needs maxLines above 2. With maxLines 5, one or two lines pass.
 		return maxLines>2 && (linesCount==1 || maxLines/2>=linesCount);
 	}
-	static private WeakReference cachedView;
+	static private TextView cachedView;
 
 	/**
-	 * Held weakly and rebuilt after collection. The font preference is applied only when the view
-	 * is built.
+	 * Held for the current reader activity, so its paint stays the one measured with, and rebuilt
+	 * for a new one. The font preference is applied only when the view is built.
 	 */
 	private static TextView getMeasureView() {
-		if (cachedView==null || cachedView.get()==null) {
-			cachedView = new WeakReference( new TextView((AbstractReaderView) AbstractReaderView.getInstance()));
-			TypefaceHelper.setFontFamily((TextView) cachedView.get(), null, Prefs.getString("readerTextFont"));
+		if (cachedView==null || cachedView.getContext()!=AbstractReaderView.getInstance()) {
+			cachedView = new TextView((AbstractReaderView) AbstractReaderView.getInstance());
+			TypefaceHelper.setFontFamily(cachedView, null, Prefs.getString("readerTextFont"));
 		}
-		return (TextView) cachedView.get();
+		return cachedView;
 	}
 
 	public static void fitLongestWord(String stringToFit){

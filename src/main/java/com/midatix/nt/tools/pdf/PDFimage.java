@@ -441,12 +441,13 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
     @Override
     public void onPause() {
         super.onPause();
+        ReaderNavigator.decrementDepth();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with decrementDepth in onStop.
+        // Paired with decrementDepth in onPause.
         ReaderNavigator.incrementDepth();
     }
 
@@ -460,7 +461,6 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
     @Override
     public void onStop() {
         super.onStop();
-        ReaderNavigator.decrementDepth();
         // Neighbour bitmaps are released when the activity leaves the screen.
         PageTurner.setPrevBitmap(null);
         PageTurner.setNextBitmap(null);

@@ -272,8 +272,8 @@ public final class PageTurner {
         targetX = Math.round(x);
 
         if (targetX < currentLeft) {
-            targetX2 = (int) Math.round(currentLeft * 0.1);
-            currentX = (int) Math.round(currentLeft * 0.05d);
+            targetX2 = targetX - (int) Math.round((targetX - currentLeft) * 0.1);
+            currentX = targetX - (int) Math.round((targetX - currentLeft) * 0.05d);
         } else {
             targetX2 = targetX - (int) Math.round((targetX - currentLeft) * 0.1);
             currentX = targetX - (int) Math.round((targetX - currentLeft) * 0.05d);

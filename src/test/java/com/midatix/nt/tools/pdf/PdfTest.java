@@ -19,15 +19,19 @@ import android.widget.*;
 import com.midatix.Launcher;
 import com.midatix.drawing.FullTextView;
 import com.midatix.filechooser.R;
+import com.midatix.reader.ReaderNavigator;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,7 +102,10 @@ public class PdfTest {
         View thumb = view.findViewById(R.id.pdfThumb);
         thumb.dispatchTouchEvent(event(ACTION_DOWN, 5));
         thumb.dispatchTouchEvent(event(ACTION_UP, 5));
-        PDFimage image = (PDFimage) Launcher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ActivityController<PDFimage> shown = Robolectric.buildActivity(PDFimage.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Launcher.settle();
+        PDFimage image = shown.get();
         ImageView page = (ImageView) image.getThumbView();
         assertEquals(Color.RED, box(page));
         assertEquals(Color.GREEN, box(PageTurner.prevBitmap));
@@ -125,6 +132,11 @@ public class PdfTest {
         image.dispatchTouchEvent(fingers(ACTION_MOVE, 140));
         image.dispatchTouchEvent(fingers(ACTION_MOVE, 180));
         assertTrue(page.getLayoutParams().width > width);
+
+        // Briefly covered, as by a dialog: the open screens are counted as before.
+        int open = ReflectionHelpers.getStaticField(ReaderNavigator.class, "openDepth");
+        shown.pause().resume();
+        assertEquals(open, (int) ReflectionHelpers.getStaticField(ReaderNavigator.class, "openDepth"));
     }
 
     private static MotionEvent event(int action, float x) {
