@@ -83,8 +83,9 @@ public final class SingleView extends AbstractReaderView {
 		infoText.setTextSize(messageSize);
 		setupMenuLongClicks();
 
-		// The flag is set when leaving the stereo view with a saved orientation. It is cleared
-		// here, so portrait is forced only once.
+		// The flag is set when this view opens the stereo view with a saved orientation, which
+		// the stereo view replaces by landscape. It is cleared here, so portrait is forced only
+		// once.
 		if (ViewClassHolder.isOverrideActive()) {
 			ScreenOrientationHelper.setPortrait();
 			ViewClassHolder.setOverrideActive(false);
