@@ -1158,9 +1158,4 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		ReaderNavigator.incrementDepth();
 		ReadingController.stopReading();
 	}
-	
-	@Override
-	public final void onStop() {
-		super.onStop();
-	}
 }

@@ -786,11 +786,6 @@ public abstract class AbstractReaderView extends Activity implements
         ReaderNavigator.incrementDepth();
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
-
     private float horizontalDrag = 0;
 
     boolean menuVisible = false;

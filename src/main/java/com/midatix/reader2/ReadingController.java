@@ -72,12 +72,8 @@ public final class ReadingController {
 	 * showNextWord already schedules the next word, unless the text ended.
 	 */
 	public static void resumeReading() {
-        if (paused) {
-        	paused = false;
-            showNextWord();
-        } else {
-        	showNextWord();
-        }
+        paused = false;
+        showNextWord();
     }
 	
 	/**

@@ -271,13 +271,8 @@ public final class PageTurner {
 
         targetX = Math.round(x);
 
-        if (targetX < currentLeft) {
-            targetX2 = targetX - (int) Math.round((targetX - currentLeft) * 0.1);
-            currentX = targetX - (int) Math.round((targetX - currentLeft) * 0.05d);
-        } else {
-            targetX2 = targetX - (int) Math.round((targetX - currentLeft) * 0.1);
-            currentX = targetX - (int) Math.round((targetX - currentLeft) * 0.05d);
-        }
+        targetX2 = targetX - (int) Math.round((targetX - currentLeft) * 0.1);
+        currentX = targetX - (int) Math.round((targetX - currentLeft) * 0.05d);
 
         // When both are negative and the target lies further left: current -100, target -1120
         // gives -(1120-102) = -1018, then -1069.
