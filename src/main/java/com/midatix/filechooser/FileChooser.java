@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -103,8 +104,8 @@ public final class FileChooser extends Activity implements ChooserHost {
         boolean permGranted = true;
         if (instance.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permGranted = false;
-            android.support.v4.app.a_2.a(instance,
-                  new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}
+            ActivityCompat.requestPermissions(instance,
+                  new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1
             );
         }
 

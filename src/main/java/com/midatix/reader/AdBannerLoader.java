@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.midatix.filechooser.R;
 
@@ -15,10 +17,10 @@ public final class AdBannerLoader {
     private static SharedPreferences prefs;
 
     public static View createAdView(WeakReference activityRef) {
-        prefs = ((Activity) activityRef.get()).getSharedPreferences("apprater", 0);
+        prefs = ((Activity) activityRef.get()).getSharedPreferences("apprater", Context.MODE_PRIVATE);
         AdView adView = new AdView((Context) activityRef.get());
-        adView.a(com.google.android.gms.ads.f.g);
-        adView.a("YOUR_AD_UNIT_ID");
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdUnitId("YOUR_AD_UNIT_ID");
         // adRef is the only static handle to the view, and loadAd reads it.
         adRef = new WeakReference(adView);
         ((AdView) adRef.get()).setId(R.id.adview);
@@ -29,6 +31,6 @@ public final class AdBannerLoader {
      * Must follow createAdView; before that, adRef is null.
      */
     public static void loadAd() {
-        ((AdView) adRef.get()).a(new com.google.android.gms.ads.e().a());
+        ((AdView) adRef.get()).loadAd(new AdRequest.Builder().build());
     }
 }

@@ -14,7 +14,9 @@ import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.view.MotionEvent;
 
-import com.google.android.gms.auth.api.signin.a.b_2;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.midatix.Launcher;
 import com.midatix.filechooser.FileChooser;
 import com.midatix.pr.PreferencesActivity;
@@ -75,24 +77,24 @@ public class ReferrerAndExtrasTest {
     public void storedAccountIsReadOnlyFromAnIdAndValidJson() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences stored = app.getSharedPreferences("com.google.android.gms.signin", 0);
-        b_2 accounts = b_2.a(app);
-        assertNull(accounts.a());
+        Storage accounts = Storage.getInstance(app);
+        assertNull(accounts.getSavedDefaultGoogleSignInAccount());
         stored.edit().putString("defaultGoogleSignInAccount", "").commit();
-        assertNull(accounts.a());
+        assertNull(accounts.getSavedDefaultGoogleSignInAccount());
         stored.edit().putString("defaultGoogleSignInAccount", "7").commit();
-        assertNull(accounts.a());
+        assertNull(accounts.getSavedDefaultGoogleSignInAccount());
         stored.edit().putString("googleSignInAccount:7", "{not json").commit();
-        assertNull(accounts.a());
+        assertNull(accounts.getSavedDefaultGoogleSignInAccount());
         stored.edit().putString("googleSignInAccount:7", "{\"id\":\"7\"}").commit();
-        assertNotNull(accounts.a());
+        assertNotNull(accounts.getSavedDefaultGoogleSignInAccount());
     }
 
     @Test
     public void taskTakesOneFailureAndNoNull() {
-        com.google.android.gms.b.b_2 task = new com.google.android.gms.b.b_2();
-        assertThrows(NullPointerException.class, () -> task.a(null));
-        task.a(new Exception("first"));
-        assertThrows(IllegalStateException.class, () -> task.a(new Exception("second")));
-        assertThrows(NullPointerException.class, () -> new com.google.firebase.a.a_2(null));
+        TaskCompletionSource task = new TaskCompletionSource();
+        assertThrows(NullPointerException.class, () -> task.setException(null));
+        task.setException(new Exception("first"));
+        assertThrows(IllegalStateException.class, () -> task.setException(new Exception("second")));
+        assertThrows(NullPointerException.class, () -> new FirebaseAnalytics(null));
     }
 }

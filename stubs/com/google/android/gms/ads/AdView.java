@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 public class AdView extends View {
-    private f size = f.g;
+    private AdSize size = AdSize.SMART_BANNER;
     private String unitId;
     private boolean loaded;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -19,18 +19,18 @@ public class AdView extends View {
     }
 
     /** Sets the ad size. */
-    public final void a(f size) {
+    public final void setAdSize(AdSize size) {
         this.size = size;
         requestLayout();
     }
 
     /** Sets the ad unit id. */
-    public final void a(String unitId) {
+    public final void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
     /** Loads the ad: here it only shows the plain banner. */
-    public final void a(e request) {
+    public final void loadAd(AdRequest request) {
         loaded = true;
         invalidate();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -375,7 +376,7 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
         topPanelHeight = Math.round(getResources().getDimension(R.dimen.frv_top_panel_height));
         scrollEnabled = true;
 
-        Drawable sizeIcon = android.support.v4.content.a_2.c(this);
+        Drawable sizeIcon = ContextCompat.getDrawable(this, R.drawable.resize_thumb);
         ImageView sizeImage = (ImageView) findViewById(R.id.resizeThumb);
 
         sizeImage.setImageDrawable(sizeIcon);

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleSignInAccount: sign-in is not rebuilt; it only takes
-// the stored JSON it is given (com.google.android.gms.auth.api.signin.a.b_2).
+// the stored JSON it is given (com.google.android.gms.auth.api.signin.internal.Storage).
 package com.google.android.gms.auth.api.signin;
 
 import org.json.JSONException;
@@ -13,7 +13,7 @@ public class GoogleSignInAccount {
     }
 
     /** Parses the stored account; text that is not a JSON object throws JSONException. */
-    public static GoogleSignInAccount a(String json) throws JSONException {
+    public static GoogleSignInAccount fromJson(String json) throws JSONException {
         return new GoogleSignInAccount(new JSONObject(json));
     }
 }
