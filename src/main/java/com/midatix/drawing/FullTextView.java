@@ -937,9 +937,6 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		
 		super.onCreate(savedInstanceState);
 		
-		getApplication();
-		com.shared.app.AppDefaults defaults = com.shared.app.AppDefaults.instance;
-		
 		Logger.debug("onCreate() ");
 		
 		firstLoad = true;

@@ -376,9 +376,6 @@ public final class FileChooser extends Activity implements ChooserHost {
 
         Logger.logInfo("onCreate() 1");
 
-        getApplication();
-        com.shared.app.AppDefaults sharedInstance = com.shared.app.AppDefaults.instance;
-
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

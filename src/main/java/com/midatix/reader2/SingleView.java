@@ -50,8 +50,6 @@ public final class SingleView extends AbstractReaderView {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getApplication();
-		com.shared.app.AppDefaults instance = com.shared.app.AppDefaults.instance;
 		// Without a book state it opens the chooser and returns before activityRef is set.
 		if (BookState.getInstance() == null) {
 		    // no book state: go to the file chooser

@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shared.app.AppDefaults;
 import com.midatix.reader.BookState;
 import com.midatix.reader.ReaderNavigator;
 import com.midatix.filechooser.R;
@@ -59,8 +58,6 @@ public final class StereoView extends AbstractReaderView {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
  		super.onCreate(savedInstanceState);
-        getApplication();
-        AppDefaults appDefaults = AppDefaults.instance;
         // With no book state there is nothing to read, so the file chooser opens and no layout is
         // set.
         if (BookState.getInstance()==null) ReaderNavigator.openFileChooser(StereoView.this);

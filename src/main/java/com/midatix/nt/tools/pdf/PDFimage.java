@@ -345,8 +345,6 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getApplication();
-        com.shared.app.AppDefaults app = com.shared.app.AppDefaults.instance;
         instance = new WeakReference(this);
 
         /* remove the title and status bar from the interface */
