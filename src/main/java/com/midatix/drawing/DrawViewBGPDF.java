@@ -44,13 +44,13 @@ public final class DrawViewBGPDF extends View {
 		
 		// The fill is this translucent dark grey. The shadow uses the same colour at 80%
 		// brightness.
-		final int shadowColor = 0x55111111;//argb 55,11,11,11
+		final int fillColor = 0x55111111;//argb 55,11,11,11
         float[] hsv = new float[3];
-        Color.colorToHSV(shadowColor, hsv);
+        Color.colorToHSV(fillColor, hsv);
         hsv[2] *= 0.8f; // value component
-        final int bgColor = Color.HSVToColor(hsv);
-		bgPaint.setShadowLayer(shadowSize, 0, 0, bgColor);
-		bgPaint.setColor(shadowColor);
+        final int shadowColor = Color.HSVToColor(hsv);
+		bgPaint.setShadowLayer(shadowSize, 0, 0, shadowColor);
+		bgPaint.setColor(fillColor);
 		
 	}
 	@Override

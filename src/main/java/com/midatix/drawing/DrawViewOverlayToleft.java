@@ -21,7 +21,6 @@ public final class DrawViewOverlayToleft extends View {
 	public DrawViewOverlayToleft(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		shadowPaint.setColor(Color.BLACK);
-		FullTextView.getInstance();
 		int width = FullTextView.getScreenWidth();
 		// Transparent at x = 0 to opaque black at 1.5 times the screen width, repeating beyond.
 		gradient = new LinearGradient(0, 0, width*1.5f, 0, 0x00000000,

@@ -25,9 +25,7 @@ public final class DrawViewOverlayToright extends View {
 	public DrawViewOverlayToright(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		shadowPaint.setColor(Color.BLACK);
-		FullTextView.getInstance();
 		viewHeight = FullTextView.getScreenHeight();
-		FullTextView.getInstance();
 		viewWidth = FullTextView.getScreenWidth();
 		// Opaque at -0.5 width, fading to transparent at full width. At x = 0, a third of the way
 		// along, alpha is about 170.

@@ -10,8 +10,8 @@ import android.view.View;
 final class FullTextTouchListener implements View.OnTouchListener {
 
 	@Override
-	public final boolean onTouch(View v, MotionEvent m) {
-		if (m.getPointerCount() != 1) {
+	public final boolean onTouch(View v, MotionEvent event) {
+		if (event.getPointerCount() != 1) {
 			return false;
 		}
 
@@ -19,17 +19,17 @@ final class FullTextTouchListener implements View.OnTouchListener {
 			return false;
 		}
 
-		if (m.getAction() == MotionEvent.ACTION_MOVE) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			return false;
 		}
 
 		// Taps count only when the finger moved less than 25 px.
 		if (fullTextView.scrollDistance < 25) {
-			fullTextView.gestureDetector.onTouchEvent(m);
+			fullTextView.gestureDetector.onTouchEvent(event);
 
 		}
 
-		if (m.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			fullTextView.resetTouchState();
 		}
 

@@ -97,7 +97,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	
 	private boolean touchEnabled = true;
 	
-	private float downX = 0.0f;
+	private float touchX = 0.0f;
 	
 	int scrollDistance = 0;
 	PageFlipper pageController;
@@ -495,17 +495,17 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	}
 	
 	@Override
-	public final void setZoom(float percent) {
+	public final void setZoom(float factor) {
 		
 		// The zoom factor applies to the size captured in onZoomBegin, not to the running size, so
 		// it is relative to the gesture's start. Only the overlay shows the new size until
 		// onZoomEnd.
-		float increment = percent * textSize; 
+		float zoomedSize = factor * textSize; 
 		
 		float scale = getResources().getDisplayMetrics().scaledDensity;
 		
 		// clamp between 10 and 40 scaled pixels
-		float size = increment > (scale * 40) ? (scale * 40) : increment; 
+		float size = zoomedSize > (scale * 40) ? (scale * 40) : zoomedSize; 
 		// With a scaledDensity of 2, the size is kept between 20 and 80 px. A start size of 40
 		// with a factor of 1.5 gives 60.
 		size = size < (scale * 10) ? (scale * 10) : size;
@@ -530,7 +530,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	
 	public final boolean isOverThumbnail(MotionEvent ev) {
 		
-		boolean b = false;
+		boolean overThumbnail = false;
 		
 		if (thumbView != null) {
 			float x = ev.getX();
@@ -543,10 +543,10 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 					&& y < thumbView.getY() + thumbView.getHeight();
 			
 			if (xTouched && yTouched)
-				b = true;
+				overThumbnail = true;
 		}
 
-		return b;
+		return overThumbnail;
 	}
 	
 	@Override
@@ -644,9 +644,9 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 						refreshThumbnail();
 					} else {
 						
-						downX = ev.getX();
+						touchX = ev.getX();
 
-						Float downY = ev.getY(),
+						Float touchY = ev.getY(),
 						   		 curX = ev.getX(),
 		 				   		 curY = ev.getY();
 						
@@ -662,7 +662,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 								   yMove = Math.abs(distY) + Math.abs(accumY);
 						
 						boolean 
-							acceptDrag = downY < (textView.getHeight() + textView.getY() - 10);
+							acceptDrag = touchY < (textView.getHeight() + textView.getY() - 10);
 					
 						// A move with no distance in either axis is not passed on to the child
 						// views.
@@ -699,7 +699,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 										
 										// The flip follows the finger's current x position, which
 										// is taken from this move event.
-										pageController.setOffset(downX);
+										pageController.setOffset(touchX);
 									}
 								} else {
 									if (ScrollTextView.canPageBackward()) {
@@ -713,7 +713,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 											pageController.setDirection(10);
 										}
 										
-										pageController.setOffset(downX);
+										pageController.setOffset(touchX);
 									}
 								}
 							}						
@@ -780,9 +780,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		
 		if (ScrollTextView.canPageForward()) {
 			
-			int pageSize = pageHeight;
-			
-			scrollOffset += pageSize;
+			scrollOffset += pageHeight;
 			
 			// Scrolling stops at the top of the last line. With 100 lines of 40 px, the limit is
 			// 3960. In PDF mode with a pending hold, one more line is added after this clamp.
@@ -1033,9 +1031,9 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		
-		if (keyCode == 25) { // volume down
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			turnPage(PageDirection.BACKWARD);
-		} else if (keyCode == 24) { // volume up
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			turnPage(PageDirection.FORWARD);
 		} else {
 			handled = super.onKeyDown(keyCode, event);
@@ -1050,7 +1048,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 		
 		// The key-up for the volume keys handled in onKeyDown is consumed too, so neither half of
 		// the press reaches the default handling.
-		if (keyCode != 25 && keyCode != 24) {
+		if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
 			handled = super.onKeyUp(keyCode, event);
 		}
 		

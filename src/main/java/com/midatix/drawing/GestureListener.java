@@ -17,8 +17,8 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public final boolean onSingleTapConfirmed(MotionEvent event) {
-		int liney = FullTextView.getTouchZone(FullTextView.getInstance(), event);
-		FullTextView.flipPage(FullTextView.getInstance(), liney);
+		int direction = FullTextView.getTouchZone(FullTextView.getInstance(), event);
+		FullTextView.flipPage(FullTextView.getInstance(), direction);
 		return false;
 	}
 

@@ -21,8 +21,8 @@ final class HideImageTask extends TimerTask {
 
 	final ImageView imageView;
 	private final FullTextView fullTextView;
-	HideImageTask(FullTextView activity, ImageView chaptersImage) {
+	HideImageTask(FullTextView activity, ImageView thumbnail) {
 		fullTextView = activity;
-		imageView = chaptersImage;
+		imageView = thumbnail;
 	}
 }

@@ -13,7 +13,7 @@ final class HideViewRunnable implements Runnable {
 	}
 
 	private final HideImageTask hideImageTask;
-	HideViewRunnable(HideImageTask aT) {
-		hideImageTask = aT;
+	HideViewRunnable(HideImageTask task) {
+		hideImageTask = task;
 	}
 }

@@ -18,26 +18,25 @@ final class LoadTextTask extends AsyncTask {
 		BookLoader loader; 
 		
 		String[] strings = (String[]) params;
-		String beginContent = null;
+		String content = null;
 		
 		if (BookState.hasNoContent() || BookState.isClipboard()) {
 			loader = new BookLoader();
-			beginContent = loader.loadFile(strings[0]);
+			content = loader.loadFile(strings[0]);
 		} else {
 			FullTextView.getInstance().refreshMode();
-			beginContent = BookState.getInstance().getContent();
+			content = BookState.getInstance().getContent();
 		}
-		return beginContent;
+		return content;
 	}
 
 	@Override
-	protected final void onPostExecute( Object o ) {
+	protected final void onPostExecute( Object result ) {
 		// An empty string is shown for no content.
-		if (o == null) {
+		if (result == null) {
 			FullTextView.setLoadedText(FullTextView.getInstance(), "");
 		} else {
-			String s = o.toString();
-			FullTextView.setLoadedText(FullTextView.getInstance(), s);
+			FullTextView.setLoadedText(FullTextView.getInstance(), result.toString());
 		}
 		// The finish callback and rate dialog run only when a progress dialog exists. Their
 		// failures are only logged.

@@ -119,8 +119,7 @@ public final class PageFlipper {
 		// getDimension already gives pixels at the display's density. Adding 0.5 before truncating
 		// rounds to nearest. For example, 24.5 + 0.5 = 25 gives 25.
 		final float dimen = r.getDimension(id);
-		final int px = (int)(dimen + 0.5f);
-		return px;
+		return (int)(dimen + 0.5f);
 	}
 
 	/**
@@ -194,7 +193,6 @@ public final class PageFlipper {
 			Bitmap bitmap = captureTextBitmap();
 
 			if (flipState == 2) {
-				BookState.getInstance().getFormat().equals("pdf");
 				FullTextView.getInstance().pageDown();
 				DocumentNavigator.pendingHold = false;
 			} else {
@@ -223,8 +221,7 @@ public final class PageFlipper {
 			final Canvas imgCanvas = new Canvas(copyTextBitmap);
 			imgCanvas.drawBitmap( bitmap, 0f, 0f, null );
 			float topY = dimenToPx(R.dimen.frv_top_panel_height);
-			final int targetWidth = 0;
-			imgCanvas.drawRect( targetWidth, 0f, screenWidth, topY, transparentPaint );
+			imgCanvas.drawRect( 0f, 0f, screenWidth, topY, transparentPaint );
 			copyTextImage.setImageBitmap(copyTextBitmap);
 			((ImageView)imageRef.get()).setPadding(0, 0, 0, 0);
 
@@ -241,8 +238,8 @@ public final class PageFlipper {
 		((FrameLayout)frameRef.get()).setVisibility(View.INVISIBLE);
 	}
 
-	public final void setState(final int aInt) {
-		flipState = aInt;
+	public final void setState(final int state) {
+		flipState = state;
 	}
 
 	public final void finishFlip() {

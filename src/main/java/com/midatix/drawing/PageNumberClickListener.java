@@ -16,14 +16,14 @@ final class PageNumberClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		int i = 0;
+		int pageNumber = 0;
 		try {
 			// Unparsable input leaves 0, which fails the range check below.
-			i = Integer.parseInt(input.getText().toString());
+			pageNumber = Integer.parseInt(input.getText().toString());
 		} catch (NumberFormatException e) {
 			Logger.error(e);
 		}
-		if ( i <= 0 || i > FullTextView.getInstance().totalPages) {
+		if ( pageNumber <= 0 || pageNumber > FullTextView.getInstance().totalPages) {
 			StringBuilder stringBuilder = new StringBuilder(FullTextView.getInstance().getString(R.string.number_dialog_warning_message));
 			stringBuilder.append(" ").append(FullTextView.getInstance().totalPages);
 			String message = stringBuilder.toString();
@@ -32,7 +32,7 @@ final class PageNumberClickListener implements View.OnClickListener {
 			overflow.show();
 		} else {
 			dialog.dismiss();
-			ScrollTextView.goToPage(i);
+			ScrollTextView.goToPage(pageNumber);
 		}
 	}
 

@@ -14,14 +14,14 @@ import com.midatix.pr.Logger;
 final class PercentClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View buttonView) {
-		float i = 0;
+		float percent = 0;
 		try {
 			// Unparsable input leaves 0, which passes the check and scrolls to the start.
-			i = Float.parseFloat(input.getText().toString());
+			percent = Float.parseFloat(input.getText().toString());
 		} catch (NumberFormatException e) {
 			Logger.error(e);
 		}
-		if ((i < 0) || (i > 100)) {
+		if ((percent < 0) || (percent > 100)) {
 			StringBuilder message = new StringBuilder(FullTextView.getInstance().getString(R.string.number_dialog_warning_message));
 			message.append(" 100%");
 			Toast overflow = Toast.makeText(FullTextView.getInstance().getBaseContext(), message.toString(),
@@ -29,7 +29,7 @@ final class PercentClickListener implements View.OnClickListener {
 			overflow.show();
 		} else {
 			dialog.dismiss();
-			ScrollTextView.scrollToPercent(Float.valueOf(i));
+			ScrollTextView.scrollToPercent(Float.valueOf(percent));
 		}
 	}
 	private final AlertDialog dialog;

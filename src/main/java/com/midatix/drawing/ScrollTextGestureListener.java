@@ -32,22 +32,22 @@ final class ScrollTextGestureListener extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override
-    public final boolean onFling(MotionEvent event, MotionEvent event2, float x, float velocity) {
+    public final boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
         // Negated so that an upward swipe (negative velocity) raises scrollY; the range 0..0 for x
         // allows no horizontal movement.
-        ScrollTextView.scroller.fling(view.getScrollX(), view.getScrollY(), 0, -ScrollTextView.clampVelocity(velocity),
+        ScrollTextView.scroller.fling(view.getScrollX(), view.getScrollY(), 0, -ScrollTextView.clampVelocity(velocityY),
                                       0, 0, 0, ScrollTextView.getMaxScrollY());
 
         return true;
     }
 
     @Override
-    public final boolean onScroll(MotionEvent event, MotionEvent event2, float x, float scrollY) {
-        // scrollY is the distance since the last event, positive when moving down; at the bottom
+    public final boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
+        // distanceY is the distance since the last event, positive when moving down; at the bottom
         // only upward moves apply.
         if (ScrollTextView.getInstance().getScrollY() < ScrollTextView.getMaxScrollY() ||
-                (scrollY < 0.0F)) {
-            view.scrollBy(0, (int) scrollY);
+                (distanceY < 0.0F)) {
+            view.scrollBy(0, (int) distanceY);
         }
 
         return true;

@@ -92,10 +92,10 @@ public final class ScrollTextView extends TextView {
 		}
 	}
 
-	public static void scrollToPercent(Float pageNumber) {
+	public static void scrollToPercent(Float percent) {
 		// Converts a percentage into an absolute character offset. For example, 25 percent of
 		// 200000 characters gives 50000. The first refresh lays out text around that offset.
-		int absolutePosition = Math.round(totalLength * pageNumber / 100f);
+		int absolutePosition = Math.round(totalLength * percent / 100f);
 		BookState.setOffset(absolutePosition);
 		refreshWindow();
 		int bufferOffset;
@@ -123,10 +123,10 @@ public final class ScrollTextView extends TextView {
 
 		// At 100 percent it steps 20 more lines back, so the last screen still shows text, but
 		// not past the first line.
-		int i = (pageNumber == 100f) ? Math.max(targetLine - 20, 0) : targetLine;
+		int destinationLine = (percent == 100f) ? Math.max(targetLine - 20, 0) : targetLine;
 		// Moves the offset back by the number of characters between the target line and the top
 		// line.
-		bufferOffset = absolutePosition - (lineStart - textLayout.getLineStart(i));
+		bufferOffset = absolutePosition - (lineStart - textLayout.getLineStart(destinationLine));
 		BookState.setOffset(bufferOffset);
 		refreshWindow();
 	}
@@ -151,21 +151,21 @@ public final class ScrollTextView extends TextView {
 		String content = buildWindowText();
 
 		int currentScroll = getInstance().getScrollY();
-		int anchorAbsoluteOffset = 0;
+		int anchorIndex = 0;
 
 		Layout layout = getInstance().getLayout();
 		if (layout != null) {
-			int currentWindowIndex = layout.getLineForVertical(currentScroll);
-			anchorAbsoluteOffset = layout.getLineStart(currentWindowIndex);
-			lineScrollOffset = currentScroll - layout.getLineTop(currentWindowIndex);
+			int topLine = layout.getLineForVertical(currentScroll);
+			anchorIndex = layout.getLineStart(topLine);
+			lineScrollOffset = currentScroll - layout.getLineTop(topLine);
 			// Rebases the old window index into the new window. For example, old start 1000, new
 			// start 1500, and index 2000 gives 1500.
-			int bufferAnchor = previousWindowStart - windowStart;
-			anchorAbsoluteOffset += bufferAnchor;
+			int windowShift = previousWindowStart - windowStart;
+			anchorIndex += windowShift;
 		}
 
 		getInstance().setText(content);
-		scrollToOffset(anchorAbsoluteOffset);
+		scrollToOffset(anchorIndex);
 		// Cleared so that later scrollToOffset calls align to a line top.
 		lineScrollOffset = 0;
 	}
@@ -205,8 +205,7 @@ public final class ScrollTextView extends TextView {
 	}
 
 	public static int getCurrentOffset() {
-		int offset = 0;
-		offset = windowStart;
+		int offset = windowStart;
 		int lineOffset = 0;
 
 		Layout layout = getInstance().getLayout();
@@ -214,8 +213,7 @@ public final class ScrollTextView extends TextView {
 			lineOffset = layout.getLineStart(layout.getLineForVertical(getInstance().getScrollY()));
 		}
 		// Absolute offset equals the window start plus the start of the top visible line.
-		final int scrollTextOffset = (int) (offset + lineOffset);
-		return scrollTextOffset;
+		return offset + lineOffset;
 	}
 
 	public static boolean canPageForward() {
@@ -223,29 +221,24 @@ public final class ScrollTextView extends TextView {
 		if (loadThread.isAlive()) {
 			return false;
 		}
-		boolean canScroll = true;
-		final int yT = getInstance().getScrollY();
-		int totalHeight = getInstance().getLineCount();
+		final int scrollY = getInstance().getScrollY();
+		int lineCount = getInstance().getLineCount();
 		if (isPdfMode()) {
 			String text = "" + getInstance().getText();
 			// Trailing blank lines of a PDF page are not counted.
-			totalHeight = TextPager.trimTrailingBlanks(totalHeight, text);
+			lineCount = TextPager.trimTrailingBlanks(lineCount, text);
 		}
-		final int sHeight = getInstance().getHeight();
-		final int vc1 = getInstance().getLayout().getLineForVertical(yT + sHeight);
-		canScroll = ( totalHeight > (vc1 + 1) );
-		return canScroll;
+		final int viewHeight = getInstance().getHeight();
+		final int bottomLine = getInstance().getLayout().getLineForVertical(scrollY + viewHeight);
+		return lineCount > (bottomLine + 1);
 	}
 
 	public static boolean canPageBackward() {
-		boolean up = false;
 		if (loadThread.isAlive()) {
 			return false;
 		}
 
-		final int yT = getInstance().getScrollY();
-		up = yT > 0;
-		return up;
+		return getInstance().getScrollY() > 0;
 	}
 
 	public static void resetState() {
@@ -286,21 +279,21 @@ public final class ScrollTextView extends TextView {
 		previousWindowStart = windowStart;
 		// Starts windowSize characters before the offset, or at 0.
 		windowStart = BookState.getOffset() > windowSize ? BookState.getOffset() - windowSize : 0;
-		int byteLength = 0;
+		int visibleLength = 0;
 		int screenOffset = getScrollStep();
-		final int yT = getInstance().getScrollY();
-		int offset;
+		final int scrollY = getInstance().getScrollY();
+		int startLine;
 		int endLine;
 		Layout layout = getInstance().getLayout();
 		if (layout != null) {
-			offset = layout.getLineForVertical(yT);
-			endLine = layout.getLineForVertical(screenOffset + yT);
-			byteLength = layout.getLineStart(offset);
-			byteLength = layout.getLineEnd(endLine) - byteLength;
+			startLine = layout.getLineForVertical(scrollY);
+			endLine = layout.getLineForVertical(screenOffset + scrollY);
+			visibleLength = layout.getLineStart(startLine);
+			visibleLength = layout.getLineEnd(endLine) - visibleLength;
 		}
 		// Without a layout, the span after the offset is doubled. For example, offset 20000 with
 		// 1500 visible characters gives a window of 11000 up to min(length, 30500).
-		int realWindowSize = windowSize + (byteLength == 0 ? windowSize : byteLength);
+		int realWindowSize = windowSize + (visibleLength == 0 ? windowSize : visibleLength);
 		windowEnd = (BookState.getOffset() + realWindowSize) > textBuffer.length() ? textBuffer.length()
 				: BookState.getOffset() + realWindowSize;
 		// Keeps start no greater than end, so substring gets an ordered range.
@@ -360,21 +353,20 @@ public final class ScrollTextView extends TextView {
 	 * One line less than the view height, so consecutive screens share a line.
 	 */
 	private static final int getScrollStep() {
-		int screenOffset = getInstance().getHeight() - getInstance().getLineHeight();
-		return screenOffset;
+		return getInstance().getHeight() - getInstance().getLineHeight();
 	}
 
 	public final String getProgressText() {
 		String progress = "";
 		int offset = windowStart;
 		int lineOffset = 0;
-		int yT = getHeight();
+		int height = getHeight();
 		int start = getScrollY();
 		Layout layout = getLayout();
 		if ( layout != null ) {
-			int end = start + yT;
-			int start_line = layout.getLineForVertical(end);
-			lineOffset = layout.getLineStart(start_line);
+			int end = start + height;
+			int bottomLine = layout.getLineForVertical(end);
+			lineOffset = layout.getLineStart(bottomLine);
 		}
 		offset += lineOffset;
 		// Measured at the bottom visible line. For example, 50000 of 200000 formats as "25.00%".
@@ -468,7 +460,6 @@ public final class ScrollTextView extends TextView {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		boolean processed = gestureDetector.onTouchEvent(event);
-		return processed;
+		return gestureDetector.onTouchEvent(event);
 	}
 }

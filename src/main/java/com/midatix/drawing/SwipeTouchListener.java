@@ -12,8 +12,7 @@ final class SwipeTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		boolean doCrop = FullTextView.isReleaseEvent(event);
-		if (doCrop) {
+		if (FullTextView.isReleaseEvent(event)) {
 			if (event.getX() > 0 && event.getY() > 0
 					&& event.getX() < v.getWidth()
 					&& event.getY() < v.getHeight()) {
