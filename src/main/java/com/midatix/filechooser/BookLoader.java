@@ -532,7 +532,7 @@ public final class BookLoader {
 							final Bitmap bitmap = renderPage(nextPage);
 							FullTextView.getInstance().runOnUiThread(new Runnable() {
 								public void run() {
-									PageTurner.setPrevBitmap(bitmap);
+									PageTurner.setNextBitmap(bitmap);
 								}
 							});		
 							return;
@@ -545,7 +545,7 @@ public final class BookLoader {
 
 			nextThread.start();
 		} else {			
-			PageTurner.setPrevBitmap(null);
+			PageTurner.setNextBitmap(null);
 		}
 	}	
 
@@ -594,7 +594,7 @@ public final class BookLoader {
 
 							FullTextView.getInstance().runOnUiThread(new Runnable() {
 								public void run() {
-									PageTurner.setNextBitmap(bitmap);
+									PageTurner.setPrevBitmap(bitmap);
 								}
 							});
 
@@ -610,7 +610,7 @@ public final class BookLoader {
 			prevThread.start();
 
 		} else {			
-			PageTurner.setNextBitmap(null);
+			PageTurner.setPrevBitmap(null);
 		}
 	}
 

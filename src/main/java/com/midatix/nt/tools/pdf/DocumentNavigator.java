@@ -135,15 +135,15 @@ public final class DocumentNavigator {
         BookState.getInstance().setContent(content);
         BookState.setOffset(newOffset);
         // Overrides the previous line, moving one first-line character count further.
-        BookState.setOffset(newOffset + visibleLineCount());
+        BookState.setOffset(newOffset + firstVisibleLineLength());
 
         // Each pending flag moves back once by that count and is cleared.
         if (pendingOffset) {
-            BookState.addOffset(-visibleLineCount());
+            BookState.addOffset(-firstVisibleLineLength());
             pendingOffset = false;
         }
         if (pendingOffsetAlt) {
-            BookState.addOffset(-visibleLineCount());
+            BookState.addOffset(-firstVisibleLineLength());
             pendingOffsetAlt = false;
         }
 
@@ -216,18 +216,16 @@ public final class DocumentNavigator {
     /**
      * Returns the character count of the first visible line; 0 before a layout exists.
      */
-    private static int visibleLineCount() {
+    private static int firstVisibleLineLength() {
         final ScrollTextView scrollTextView = ScrollTextView.getInstance();
         final Layout layout = scrollTextView.getLayout();
         if (layout == null) {
             return 0;
         }
         final int scrollY = scrollTextView.getScrollY();
-        int visibleCount = 0;
         final int firstLineIndex = layout.getLineForVertical(scrollY);
         final int charStart = layout.getLineStart(firstLineIndex);
         final int charEnd = layout.getLineEnd(firstLineIndex);
-        visibleCount = charEnd - charStart;
-        return visibleCount;
+        return charEnd - charStart;
     }
 }

@@ -20,10 +20,10 @@ public class PDF {
 	public final int cached = -1;
 	public final int passed = 0;
 
-	public PDF(File file, int password) {
+	public PDF(File file, int process) {
 		// Parse failures are only logged, so the object can exist without a loaded document.
 		try {
-			parse(file.getAbsolutePath(), password, "");
+			parse(file.getAbsolutePath(), process, "");
 		} catch (Exception ex) {
 			Logger.log("!!! PDF PDF >>> " + ex);
 		}

@@ -52,7 +52,7 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
      * Static so it outlives the activity. It holds the page index from the last creation; -1 means
      * no creation yet.
      */
-    private static int lastLayoutId = -1;
+    private static int lastPageIndex = -1;
     /**
      * zooming is set while two pointers are down. zoomSettling covers the time from the second
      * pointer lifting until the final ACTION_UP.
@@ -107,11 +107,11 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
     static void handleTouchZone(int direction) {
         // Flips only when the text can scroll that way; MIDDLE and blocked directions do nothing.
         if ((direction == PageDirection.NEXT) && ScrollTextView.canPageForward()) {
-            PageTurner.show(1);
+            PageTurner.show(PageTurner.STATE_NEXT);
             PageTurner.setPendingAction(12);
             PageTurner.flipNext();
         } else if ((direction == PageDirection.PREVIOUS) && ScrollTextView.canPageBackward()) {
-            PageTurner.show(2);
+            PageTurner.show(PageTurner.STATE_PREV);
             PageTurner.setPendingAction(10);
             PageTurner.flipPrev();
         }
@@ -239,20 +239,20 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
                     } else {
                         touchX = event.getX();
 
-                        Float xx = event.getX();
-                        Float yy = event.getY();
+                        float x = event.getX();
+                        float y = event.getY();
                         // The first move after a reset gives 0, because there is no earlier point.
                         float deltaX = (prevX > 0)
-                                ? (xx - prevX)
+                                ? (x - prevX)
                                 : 0;
 
-                        prevX = xx;
+                        prevX = x;
 
                         float deltaY = (prevY > 0)
-                                ? (yy - prevY)
+                                ? (y - prevY)
                                 : 0;
 
-                        prevY = yy;
+                        prevY = y;
                         advanceScroll(deltaX + deltaY);
 
                         // Mostly horizontal motion drives the page turner only while it is busy;
@@ -277,24 +277,24 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
                                     dispatchEnabled = false;
 
                                     // A leftward drag goes toward the next page and a rightward
-                                    // drag toward the previous one; the state and action codes are
-                                    // the ones PageTurner uses.
+                                    // drag toward the previous one; the action codes are the ones
+                                    // PageTurner uses.
                                     if (deltaX < 0) {
-                                        if (PageTurner.getState() == 2) {
-                                            PageTurner.setState(4);
+                                        if (PageTurner.getState() == PageTurner.STATE_PREV) {
+                                            PageTurner.setState(PageTurner.STATE_TEMP);
                                             PageTurner.setPendingAction(11);
-                                        } else if (PageTurner.getState() == 0) {
-                                            PageTurner.show(1);
+                                        } else if (PageTurner.getState() == PageTurner.STATE_IDLE) {
+                                            PageTurner.show(PageTurner.STATE_NEXT);
                                             PageTurner.setPendingAction(12);
                                         }
 
                                         PageTurner.dragTo(touchX);
                                     } else {
-                                        if (PageTurner.getState() == 1) {
-                                            PageTurner.setState(3);
+                                        if (PageTurner.getState() == PageTurner.STATE_NEXT) {
+                                            PageTurner.setState(PageTurner.STATE_CURR);
                                             PageTurner.setPendingAction(13);
-                                        } else if (PageTurner.getState() == 0) {
-                                            PageTurner.show(2);
+                                        } else if (PageTurner.getState() == PageTurner.STATE_IDLE) {
+                                            PageTurner.show(PageTurner.STATE_PREV);
                                             PageTurner.setPendingAction(10);
                                         }
 
@@ -360,12 +360,12 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
 
         // Cached neighbour bitmaps belong to the earlier page, so they are dropped when the page
         // index has changed since the last creation.
-        if (lastLayoutId != DocumentNavigator.getPageIndex()) {
-            PageTurner.setPrevBitmap((Bitmap) null);
-            PageTurner.setNextBitmap((Bitmap) null);
+        if (lastPageIndex != DocumentNavigator.getPageIndex()) {
+            PageTurner.setNextBitmap(null);
+            PageTurner.setPrevBitmap(null);
         }
 
-        lastLayoutId = DocumentNavigator.getPageIndex();
+        lastPageIndex = DocumentNavigator.getPageIndex();
         screenWidth = ScreenSize.getWidth();
         screenHeight = ScreenSize.getHeight();
 
@@ -379,7 +379,6 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
 
         sizeImage.setImageDrawable(sizeIcon);
         sizeImage.bringToFront();
-        FullTextView.getInstance();
         FullTextView.sizeThumbnail(sizeImage);
         sizeImage.setOnTouchListener(new PageTouchListener(this));
         // thumbView must be set before setBitmap, which uses it.
@@ -461,8 +460,8 @@ public class PDFimage extends Activity implements ChooserHost, ZoomController {
     public void onStop() {
         super.onStop();
         // Neighbour bitmaps are released when the activity leaves the screen.
-        PageTurner.setPrevBitmap(null);
         PageTurner.setNextBitmap(null);
+        PageTurner.setPrevBitmap(null);
 
         // The activity does not stay in the back stack once it is hidden.
         if (!isFinishing()) {

@@ -19,7 +19,6 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
             result = true;
         } else {
             if (PDFimage.scrollEnabled && ((PDFimage) PDFimage.instance.get()).scrollOffset < 250) {
-                PDFimage.instance.get();
                 PDFimage.handleTouchZone(PDFimage.getTouchZone(event));
             }
         }

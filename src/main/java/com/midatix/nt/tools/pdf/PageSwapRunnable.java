@@ -19,19 +19,19 @@ final class PageSwapRunnable implements Runnable {
     public final void run() {
         PageTurner.layoutPage(x);
         // The flip is over, so the next finger lift must not finish it again.
-        PageTurner.setState(0);
+        PageTurner.setState(PageTurner.STATE_IDLE);
         Bitmap bitmap = PDFimage.getInstance().bitmap;
-        // Under pendingAction 12 the displayed bitmap becomes next and prevBitmap is shown; 10 is
+        // Under pendingAction 12 the displayed bitmap becomes prev and nextBitmap is shown; 10 is
         // the mirror case. Any other value only sets busy and redisplays the current bitmap.
         if (PageTurner.pendingAction == 12) {
-            PageTurner.setNextBitmap(bitmap);
-            bitmap = PageTurner.prevBitmap;
+            PageTurner.setPrevBitmap(bitmap);
+            bitmap = PageTurner.nextBitmap;
             BookLoader.getInstance().preloadNext(DocumentNavigator.getPageIndex() + 1);
             // "1" makes PageLoadTask advance; any other number retreats.
             new PageLoadTask().execute(new String[]{"1"});
         } else if (PageTurner.pendingAction == 10) {
-            PageTurner.setPrevBitmap(bitmap);
-            bitmap = PageTurner.nextBitmap;
+            PageTurner.setNextBitmap(bitmap);
+            bitmap = PageTurner.prevBitmap;
             BookLoader.getInstance().preloadPrevious(DocumentNavigator.getPageIndex() - 1);
             new PageLoadTask().execute(new String[]{"2"});
         } else {

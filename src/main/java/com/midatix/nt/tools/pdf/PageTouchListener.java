@@ -10,11 +10,10 @@ final class PageTouchListener implements View.OnTouchListener {
     }
 
     public final boolean onTouch(View v, MotionEvent event) {
-        // Action 1 is ACTION_UP; a release counts only inside the view's bounds and when a single
-        // pointer is allowed.
-        if ((event.getAction() == 1) && (event.getX() > 0.0F) && (event.getY() > 0.0F) && (event.getX() < ((View) v).getWidth()) && (event.getY() < ((View) v).getHeight()) && (PDFimage.isSinglePointerAllowed(event))) {
+        // A release counts only inside the view's bounds and when a single pointer is allowed.
+        if ((event.getAction() == MotionEvent.ACTION_UP) && (event.getX() > 0.0F) && (event.getY() > 0.0F) && (event.getX() < v.getWidth()) && (event.getY() < v.getHeight()) && (PDFimage.isSinglePointerAllowed(event))) {
             activity.onStop();
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             PageTurner.hide();
             activity.resetGestureState();
         }

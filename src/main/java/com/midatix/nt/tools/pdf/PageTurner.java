@@ -22,8 +22,8 @@ import java.lang.ref.WeakReference;
  */
 public final class PageTurner {
 
-    static Bitmap prevBitmap = null;
     static Bitmap nextBitmap = null;
+    static Bitmap prevBitmap = null;
 
     private static int screenWidth = ScreenSize.getRealWidth();
 
@@ -34,14 +34,14 @@ public final class PageTurner {
     private static int extraWidth = 0;
 
     /**
-     * In STATE_NEXT and STATE_TEMP, dragTo shifts the page one screen width to the left. The other
+     * In STATE_PREV and STATE_TEMP, dragTo shifts the page one screen width to the left. The other
      * states offset it only by the shadow.
      */
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_PREV = 1;
-    private static final int STATE_NEXT = 2;
-    private static final int STATE_CURR = 3;
-    private static final int STATE_TEMP = 4;
+    static final int STATE_IDLE = 0;
+    static final int STATE_NEXT = 1;
+    static final int STATE_PREV = 2;
+    static final int STATE_CURR = 3;
+    static final int STATE_TEMP = 4;
 
     private static int state = STATE_IDLE;
 
@@ -71,21 +71,21 @@ public final class PageTurner {
 
     /**
      * Example: screenWidth 1080, shadowSize 20, target 500 gives a left margin of 500-1080-40 =
-     * -620 in NEXT/TEMP, and 480 otherwise.
+     * -620 in PREV/TEMP, and 480 otherwise.
      */
     public static void dragTo(float newTarget) {
-        final boolean leftScheduled = state == STATE_NEXT, showLeftside = state == STATE_TEMP;
+        final boolean leftScheduled = state == STATE_PREV, showLeftside = state == STATE_TEMP;
 
         if (!leftScheduled && !showLeftside) {
-            if (prevBitmap != null) {
+            if (nextBitmap != null) {
                 layoutPage(newTarget - shadowSize);
             } else {
                 hide();
             }
         } else {
-            // TEMP shows the page even without nextBitmap. With no bitmap in any other case the
+            // TEMP shows the page even without prevBitmap. With no bitmap in any other case the
             // overlay is hidden instead of moved.
-            if (nextBitmap != null || showLeftside) {
+            if (prevBitmap != null || showLeftside) {
                 layoutPage(newTarget - screenWidth - shadowSize * 2);
             } else {
                 hide();
@@ -94,25 +94,25 @@ public final class PageTurner {
     }
 
     /**
-     * The overlay starts 10 px past the right edge, or past the left edge for STATE_NEXT, before
+     * The overlay starts 10 px past the right edge, or past the left edge for STATE_PREV, before
      * its image is set.
      */
-    public static void show(int action) {
+    public static void show(int newState) {
         screenWidth = ScreenSize.getRealWidth();
 
         ((FrameLayout) frameRef.get()).setVisibility(View.VISIBLE);
 
-        state = action;
+        state = newState;
 
-        if (action == STATE_NEXT) {
+        if (newState == STATE_PREV) {
             layoutPage(0 - screenWidth - 10);
         } else {
             layoutPage(screenWidth + 10);
         }
 
         try {
-            // Only STATE_PREV shows prevBitmap; every other action shows nextBitmap.
-            Bitmap content = (action == STATE_PREV) ? prevBitmap : nextBitmap;
+            // Only STATE_NEXT shows nextBitmap; every other state shows prevBitmap.
+            Bitmap content = (newState == STATE_NEXT) ? nextBitmap : prevBitmap;
             ImageView imgView = (ImageView) copyTextRef.get();
 
             final int width = ScreenSize.getRealWidth();
@@ -139,8 +139,8 @@ public final class PageTurner {
         PDFimage.setDispatchEnabled(false);
     }
 
-    public static void setPrevBitmap(Bitmap bitmap) {
-        prevBitmap = bitmap;
+    public static void setNextBitmap(Bitmap bitmap) {
+        nextBitmap = bitmap;
     }
 
     public static void init(PDFimage activity) {
@@ -165,9 +165,7 @@ public final class PageTurner {
         final int height = ScreenSize.getRealHeight() - PDFimage.getTopPanelHeight();
 
         try {
-            RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(screenWidth, height);
-
-            ((FrameLayout) frameRef.get()).setLayoutParams(frameParams);
+            ((FrameLayout) frameRef.get()).setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, height));
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -180,19 +178,19 @@ public final class PageTurner {
     }
 
     /**
-     * PREV/TEMP finish with flipNext, NEXT/CURR with flipPrev, each only if the matching bitmap
+     * NEXT/TEMP finish with flipNext, PREV/CURR with flipPrev, each only if the matching bitmap
      * exists. The flip methods set state, but it is reset to IDLE after they return.
      */
     public static void finishFlip() {
-        final boolean pentFlipped = state == STATE_PREV, centFlipped = state == STATE_NEXT, curance = state == STATE_CURR, temp = state == STATE_TEMP;
+        final boolean isNext = state == STATE_NEXT, isPrev = state == STATE_PREV, isCurr = state == STATE_CURR, isTemp = state == STATE_TEMP;
 
-        if (pentFlipped || temp) {
-            if (prevBitmap != null || temp) {
+        if (isNext || isTemp) {
+            if (nextBitmap != null || isTemp) {
                 busy = false;
                 flipNext();
             }
-        } else if (centFlipped || curance) {
-            if (nextBitmap != null || temp) {
+        } else if (isPrev || isCurr) {
+            if (prevBitmap != null || isTemp) {
                 busy = false;
                 flipPrev();
             }
@@ -208,8 +206,8 @@ public final class PageTurner {
         return state;
     }
 
-    public static void setNextBitmap(Bitmap bitmap) {
-        nextBitmap = bitmap;
+    public static void setPrevBitmap(Bitmap bitmap) {
+        prevBitmap = bitmap;
     }
 
     /**
@@ -217,7 +215,7 @@ public final class PageTurner {
      * the left edge. Otherwise it leaves the screen at -(screenWidth+2*shadowSize).
      */
     public static void flipNext() {
-        state = STATE_PREV;
+        state = STATE_NEXT;
 
         if (pendingAction == 12) {
             animateTo(-shadowSize - extraWidth);
@@ -251,7 +249,7 @@ public final class PageTurner {
     }
 
     public static void flipPrev() {
-        state = STATE_NEXT;
+        state = STATE_PREV;
 
         if (pendingAction == 10) {
             animateTo(-shadowSize - extraWidth);
@@ -267,26 +265,26 @@ public final class PageTurner {
     private static void animateTo(float x) {
         final int currentLeft = ((RelativeLayout.LayoutParams) ((FrameLayout) frameRef.get()).getLayoutParams()).leftMargin;
 
-        int targetX2 = 0, currentX = 0;
+        int firstStepX = 0, secondStepX = 0;
 
         targetX = Math.round(x);
 
-        targetX2 = targetX - (int) Math.round((targetX - currentLeft) * 0.1);
-        currentX = targetX - (int) Math.round((targetX - currentLeft) * 0.05d);
+        firstStepX = targetX - (int) Math.round((targetX - currentLeft) * 0.1);
+        secondStepX = targetX - (int) Math.round((targetX - currentLeft) * 0.05d);
 
         // When both are negative and the target lies further left: current -100, target -1120
         // gives -(1120-102) = -1018, then -1069.
         if (targetX < 0 && currentLeft < 0) {
             if (Math.abs(targetX) > Math.abs(currentLeft)) {
-                targetX2 = -(-targetX - (int) Math.round((-targetX + currentLeft) * 0.1));
-                currentX = -(-targetX - (int) Math.round((-targetX + currentLeft) * 0.05d));
+                firstStepX = -(-targetX - (int) Math.round((-targetX + currentLeft) * 0.1));
+                secondStepX = -(-targetX - (int) Math.round((-targetX + currentLeft) * 0.05d));
             }
         }
 
-        layoutPage(targetX2);
+        layoutPage(firstStepX);
 
         // Posted in this order: the intermediate step, then the final position with the page swap.
-        FullTextView.getInstance().runOnUiThread(new MoveRunnable(currentX));
+        FullTextView.getInstance().runOnUiThread(new MoveRunnable(secondStepX));
         FullTextView.getInstance().runOnUiThread(new PageSwapRunnable(targetX));
     }
 }

@@ -19,25 +19,25 @@ public final class TextPager {
     private static final Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
 
     /**
-     * Returns pageWidth minus the number of trailing blank blocks. Input shorter than four
+     * Returns lineCount minus the number of trailing blank blocks. Input shorter than four
      * characters makes substring throw.
      */
-    public static int trimTrailingBlanks(int pageWidth, String withString) {
+    public static int trimTrailingBlanks(int lineCount, String text) {
 
         final String blank = "   \n";
         int blankCount = 0;
 
-        String tmpBlank = withString.substring(withString.length() - 4, withString.length());
+        String trailingBlock = text.substring(text.length() - 4, text.length());
 
-        while (tmpBlank.equals(blank)) {
+        while (trailingBlock.equals(blank)) {
             blankCount++;
-            withString = withString.substring(0, withString.length() - 4);
+            text = text.substring(0, text.length() - 4);
             // stop once fewer than four characters are left
-            tmpBlank = withString.length() >= 4
-                    ? withString.substring(withString.length() - 4, withString.length()) : "";
+            trailingBlock = text.length() >= 4
+                    ? text.substring(text.length() - 4, text.length()) : "";
         }
 
-        return pageWidth - blankCount;
+        return lineCount - blankCount;
     }
 
     /**
@@ -55,9 +55,8 @@ public final class TextPager {
 
         StaticLayout pageLayout;
 
-        final ScrollTextView mainTextView = ScrollTextView.getInstance();
-        final TextPaint textPaint = mainTextView.getPaint();
-        int textPageWidth = mainTextView.getMeasuredWidth();
+        final TextPaint textPaint = textView.getPaint();
+        int textPageWidth = textView.getMeasuredWidth();
 
         // Before measurement the width falls back to the display width.
         if (textPageWidth == 0) {

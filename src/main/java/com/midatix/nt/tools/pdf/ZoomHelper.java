@@ -126,16 +126,16 @@ public final class ZoomHelper {
         final int horizontalRange = imgWidth - frameWidth;
         final int verticalRange = imgHeight - frameHeight;
 
-        final float scrX = touchX + PDFimage.getInstance().getThumbView().getScrollX();
-        final float scrY = touchY + PDFimage.getInstance().getThumbView().getScrollY();
+        final float focusX = touchX + PDFimage.getInstance().getThumbView().getScrollX();
+        final float focusY = touchY + PDFimage.getInstance().getThumbView().getScrollY();
 
-        final float widthRatio = scrX / frameWidth;
-        final float heightRatio = scrY / frameHeight;
+        final float widthRatio = focusX / frameWidth;
+        final float heightRatio = focusY / frameHeight;
 
-        final int scrollToX = Math.round(horizontalRange * widthRatio);
-        final int scrollToY = Math.round(verticalRange * heightRatio);
+        final int scrollDeltaX = Math.round(horizontalRange * widthRatio);
+        final int scrollDeltaY = Math.round(verticalRange * heightRatio);
 
-        PDFimage.getInstance().getThumbView().scrollBy(scrollToX, scrollToY);
+        PDFimage.getInstance().getThumbView().scrollBy(scrollDeltaX, scrollDeltaY);
         clampScroll();
         
         final boolean equalToOrLargerThanDimensions = imgWidth >= getScreenWidth()

@@ -59,10 +59,10 @@ public final class Tile
   /**
    * Compares hash, page, row, column and size only; tiles that differ just in offset are equal.
    */
-  public final boolean equals(Object poster) {
+  public final boolean equals(Object other) {
     boolean isEqual = false;
-    if ((poster instanceof Tile)) {
-      Tile tile = (Tile)poster;
+    if ((other instanceof Tile)) {
+      Tile tile = (Tile)other;
       isEqual = (this.hash == tile.hash)&&
                 (this.page == tile.page )&&
                 (this.row == tile.row)&&

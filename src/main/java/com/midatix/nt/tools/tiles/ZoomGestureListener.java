@@ -25,7 +25,7 @@ final class ZoomGestureListener
   {
   }
 
-  public final boolean onFling(MotionEvent event, MotionEvent event2, float velocityX, float velocityY)
+  public final boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY)
   {
     float horizontal;
     // When horizontal movement is locked, the fling keeps only its vertical speed.
@@ -38,7 +38,7 @@ final class ZoomGestureListener
     return true;
   }
 
-  public final boolean onScroll(MotionEvent event, MotionEvent event2, float distanceX, float distanceY)
+  public final boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY)
   {
     return false;
   }

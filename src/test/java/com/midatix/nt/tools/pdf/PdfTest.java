@@ -39,8 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Issue 9, jobs 3 (.pdf) and 9: three.pdf has three pages of 30 lines ("Alpha 1".."Alpha 30", then Bravo,
- * Charlie), each with a box at its top in red, green or blue, so a page image tells its page.
+ * PDF books: three.pdf has three pages of 30 lines ("Alpha 1".."Alpha 30", then Bravo, Charlie),
+ * each with a box at its top in red, green or blue, so a page image tells its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfTest {
@@ -108,13 +108,13 @@ public class PdfTest {
         PDFimage image = shown.get();
         ImageView page = (ImageView) image.getThumbView();
         assertEquals(Color.RED, box(page));
-        assertEquals(Color.GREEN, box(PageTurner.prevBitmap));
+        assertEquals(Color.GREEN, box(PageTurner.nextBitmap));
 
         tap(image, 300); // right third: next page
         assertEquals(Color.GREEN, box(page));
         assertEquals("2/3", text(view, R.id.top_status_text2));
-        assertEquals(Color.BLUE, box(PageTurner.prevBitmap)); // the pages on either side, preloaded
-        assertEquals(Color.RED, box(PageTurner.nextBitmap));
+        assertEquals(Color.BLUE, box(PageTurner.nextBitmap)); // the pages on either side, preloaded
+        assertEquals(Color.RED, box(PageTurner.prevBitmap));
 
         tap(image, 10); // left third: previous page
         assertEquals(Color.RED, box(page));
