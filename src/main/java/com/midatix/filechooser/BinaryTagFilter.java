@@ -3,7 +3,7 @@ package com.midatix.filechooser;
 final class BinaryTagFilter implements org.dom4j.ElementHandler {
 
 	org.dom4j.Element currentNode;
-	String currentName;
+	String currentPath;
 	final BookLoader loader;
 	
 	BinaryTagFilter(BookLoader loader) { 
@@ -15,14 +15,14 @@ final class BinaryTagFilter implements org.dom4j.ElementHandler {
 	 * "binary", ignoring case.
 	 */
 	@Override
-	public final void onStart(org.dom4j.ElementPath node) {
-		currentNode = node.getCurrent();		
-		String currentName = node.getPath();
+	public final void onStart(org.dom4j.ElementPath elementPath) {
+		currentNode = elementPath.getCurrent();		
+		String currentPath = elementPath.getPath();
 		
-		this.currentName = currentName;
+		this.currentPath = currentPath;
 		
-		final boolean descriptionNode = currentName.toLowerCase().contains("description");
-		final boolean binaryNode = currentName.toLowerCase().contains("binary");
+		final boolean descriptionNode = currentPath.toLowerCase().contains("description");
+		final boolean binaryNode = currentPath.toLowerCase().contains("binary");
 				
 		if(descriptionNode || binaryNode) {		
 			currentNode.detach();
@@ -31,7 +31,7 @@ final class BinaryTagFilter implements org.dom4j.ElementHandler {
 	}
 
 	@Override
-	public final void onEnd(org.dom4j.ElementPath tag) {
+	public final void onEnd(org.dom4j.ElementPath elementPath) {
 		
 	}		
 

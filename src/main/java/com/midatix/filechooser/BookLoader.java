@@ -78,7 +78,7 @@ public final class BookLoader {
 	 * If any step of the lookup throws, this logs and returns an empty string, so the caller's
 	 * append still gets text.
 	 */
-	private static Object firstEntry(nl.siegmann.epublib.domain.Book book) {
+	private static Object firstAuthor(nl.siegmann.epublib.domain.Book book) {
 		try {
 			return book.getMetadata().getAuthors().get(0);
 		} catch (Exception e) {
@@ -105,17 +105,16 @@ public final class BookLoader {
 	}
 	
 	/**
-	 * Builds the first entry, a blank line, b(), a blank line, then the body text of every spine
-	 * resource in spine order. Any exception discards all text built so far and returns "".
+	 * Builds the first author, a blank line, the first title, a blank line, then the body text of
+	 * every spine resource in spine order. Any exception discards all text built so far and returns "".
 	 */
 	private static String extractEpubText(InputStream in) {		
-		org.dom4j.DocumentFactory parserHandler = 
+		org.dom4j.DocumentFactory documentFactory = 
 				new org.dom4j.DocumentFactory();		
-		org.dom4j.io.SAXReader parser = new org.dom4j.io.SAXReader(parserHandler);
+		org.dom4j.io.SAXReader parser = new org.dom4j.io.SAXReader(documentFactory);
 		nl.siegmann.epublib.epub.EpubReader reader = new nl.siegmann.epublib.epub.EpubReader();
 		
 		StringBuilder result = new StringBuilder();
-		String docContent = "";
 		
 		try {
 			ZipInputStream zipInputStream = 
@@ -124,7 +123,7 @@ public final class BookLoader {
 			nl.siegmann.epublib.domain.Book book;
 
 			book = reader.readEpub(zipInputStream, "UTF-8");
-			result.append(firstEntry(book));			
+			result.append(firstAuthor(book));			
 			result.append('\n');
 			result.append('\n');		
 			
@@ -148,8 +147,7 @@ public final class BookLoader {
 						continue;
 					}
 					
-					docContent = node.getStringValue();
-					result.append(docContent);		
+					result.append(node.getStringValue());		
 				}
 			}
 		} catch (Exception e) {
@@ -174,8 +172,8 @@ public final class BookLoader {
 
 			StringBuilder b = new StringBuilder();
 			b.append(content);
-			String toUnreplace = "<FictionBook ";
-			int start = b.indexOf(toUnreplace);
+			String toReplace = "<FictionBook ";
+			int start = b.indexOf(toReplace);
 			int end = b.indexOf(">", start);
 			end += 1;
 
@@ -189,9 +187,9 @@ public final class BookLoader {
 						" ");
 			}
 
-			toUnreplace = "href==";	
-			start = b.indexOf(toUnreplace);
-			end = start + toUnreplace.length();
+			toReplace = "href==";	
+			start = b.indexOf(toReplace);
+			end = start + toReplace.length();
 
 			if(start > 0) {
 				b.replace(start, end, "href=");
@@ -318,14 +316,14 @@ public final class BookLoader {
 	private synchronized Bitmap renderPage(final int page) {
 		int pageIndex = page-1;			
 
-		int pageWidth = ScreenSize.getRealWidth();
-		int pageHeight = ScreenSize.getRealHeight();
-		int viewWidth = Math.min(pageWidth, pageHeight);
+		int screenWidth = ScreenSize.getRealWidth();
+		int screenHeight = ScreenSize.getRealHeight();
+		int viewWidth = Math.min(screenWidth, screenHeight);
 		viewWidth = (int) Math.round(viewWidth * scale);
 
-		pageWidth = ScreenSize.getRealWidth();
-		pageHeight = ScreenSize.getRealHeight();
-		int viewHeight = Math.max(pageWidth, pageHeight);
+		screenWidth = ScreenSize.getRealWidth();
+		screenHeight = ScreenSize.getRealHeight();
+		int viewHeight = Math.max(screenWidth, screenHeight);
 		viewHeight = (int) Math.round(viewHeight * scale);
 
 		Size size = new Size(0, 0);
@@ -353,13 +351,11 @@ public final class BookLoader {
 				new Size(viewWidth, viewHeight));
 
 		// drawPage's array must hold at least viewWidth*viewHeight pixels for createBitmap.
-		Bitmap bitmap = Bitmap.createBitmap(
+		return Bitmap.createBitmap(
 				pdfPage, 
 				viewWidth, 
 				viewHeight,			
 				Bitmap.Config.RGB_565);
-
-		return bitmap;
 	}
 
 	/**
@@ -479,9 +475,7 @@ public final class BookLoader {
 		return result;
 	}
 
-	public final String getPageContext(String destination, int offset) {
-		File file = new File(destination);
-
+	public final String getPageContext(String path, int offset) {
 		DocumentNavigator.setPrevText("");
 		DocumentNavigator.setCurrText("");
 		DocumentNavigator.setNextText("");
@@ -501,11 +495,9 @@ public final class BookLoader {
 		DocumentNavigator.setNextNextText(getPageText(offset + 2));	
 		String nextNextText = DocumentNavigator.getNextNextText();
 
-		String result = prevText + currText 
+		return prevText + currText 
 				+ nextText 
 				+ nextNextText;
-
-		return result;
 	}
 
 	public final void setBitmap(Bitmap bitmap) {

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 final class ChooserGestureListener extends GestureDetector.SimpleOnGestureListener {
     final FileChooser activity;
 
-    ChooserGestureListener(FileChooser a) {
-        this.activity = a;
+    ChooserGestureListener(FileChooser activity) {
+        this.activity = activity;
     }
 
     public void onLongPress(MotionEvent e) {

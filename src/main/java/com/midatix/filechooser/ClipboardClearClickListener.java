@@ -11,8 +11,8 @@ import com.midatix.reader.ClipboardHelper;
 final class ClipboardClearClickListener implements View.OnClickListener {
     final Dialog dialog;
 
-    ClipboardClearClickListener(Dialog d) {
-        this.dialog = d;
+    ClipboardClearClickListener(Dialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -34,13 +34,13 @@ public final class ClipboardDialog {
         LinearLayout mainDialogLayout = new LinearLayout(context);
         mainDialogLayout.setOrientation(LinearLayout.VERTICAL);
         final Drawable dialogDrawable = context.getResources().getDrawable(R.drawable.back_repeate);
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
         // The 1 px margin lets the blue rounded border drawable show around the inner background.
-        ll.setMargins(1, 1, 1, 1);
+        layoutParams.setMargins(1, 1, 1, 1);
         mainDialogLayout.setBackgroundDrawable(dialogDrawable);
-        mainLayout.addView(mainDialogLayout, ll);
+        mainLayout.addView(mainDialogLayout, layoutParams);
         TextView dialogText = new TextView(context);
         dialogText.setText(context.getResources().getString(R.string.clipboard_dialog_text));
         // Width in pixels, not density-scaled.

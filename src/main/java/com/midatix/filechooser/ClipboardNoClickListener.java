@@ -9,8 +9,8 @@ import android.view.View;
 final class ClipboardNoClickListener implements View.OnClickListener {
     final Dialog dialog;
 
-    ClipboardNoClickListener(Dialog d) {
-        this.dialog = d;
+    ClipboardNoClickListener(Dialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

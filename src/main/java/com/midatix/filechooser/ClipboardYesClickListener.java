@@ -1,6 +1,7 @@
 package com.midatix.filechooser;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -21,22 +22,22 @@ import java.io.OutputStreamWriter;
 final class ClipboardYesClickListener implements View.OnClickListener {
     final Dialog dialog;
 
-    ClipboardYesClickListener(Dialog d) {
-        this.dialog = d;
+    ClipboardYesClickListener(Dialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // A write failure is only logged; the stored path and the reader launch still go ahead.
         try (FileOutputStream fstream= new FileOutputStream(ClipboardDialog.clipboardFile);
                 OutputStreamWriter out= new OutputStreamWriter(fstream, "UTF-8")) {
-            out.write((String) ClipboardHelper.getText());
+            out.write(ClipboardHelper.getText());
         } catch(IOException e) {
             Logger.logError("writeToFile " + e.toString() + e.getMessage());
         }
 
-        SharedPreferences chosenLang = ClipboardDialog.context.getSharedPreferences("LastReadFiles", 0);
-        SharedPreferences.Editor edit = chosenLang.edit();
+        SharedPreferences lastReadFiles = ClipboardDialog.context.getSharedPreferences("LastReadFiles", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = lastReadFiles.edit();
         edit.putString("lastBookPath", ClipboardDialog.clipboardFile.getPath());
         edit.putString("lastBookName", ClipboardDialog.clipboardFile.getName());
         // Committed before restoreLastBook, so the new path and name are stored when it runs.

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
-    public void onDismiss(DialogInterface arg0) {
-        arg0.dismiss();
+    public void onDismiss(DialogInterface dialog) {
+        dialog.dismiss();
     }
 }

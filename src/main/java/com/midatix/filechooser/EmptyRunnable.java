@@ -6,8 +6,8 @@ package com.midatix.filechooser;
 final class EmptyRunnable implements Runnable {
     final MainThreadPostTask task;
 
-    EmptyRunnable(MainThreadPostTask t) {
-        this.task = t;
+    EmptyRunnable(MainThreadPostTask task) {
+        this.task = task;
     }
 
     public void run() {

@@ -9,18 +9,18 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * All calls share one decoder, buffer and byte count, so calls must not overlap.
+ * All calls share one detector, buffer and byte count, so calls must not overlap.
  */
 final class EncodingDetector {
-    private static final org.mozilla.universalchardet.UniversalDetector decoder = new org.mozilla.universalchardet.UniversalDetector();
+    private static final org.mozilla.universalchardet.UniversalDetector detector = new org.mozilla.universalchardet.UniversalDetector();
     private static int bytesRead;
     private static final byte[] buffer = new byte[4096];
 
     static String readFileEncoding(File file) {
         try (FileInputStream fis = new FileInputStream(file)) {
-            // Reading stops at end of stream or once the decoder reports it has enough.
-            while ((bytesRead = fis.read(buffer)) > 0 && !decoder.isDone()) {
-                decoder.handleData(buffer, 0, bytesRead);
+            // Reading stops at end of stream or once the detector reports it has enough.
+            while ((bytesRead = fis.read(buffer)) > 0 && !detector.isDone()) {
+                detector.handleData(buffer, 0, bytesRead);
             }
         } catch (Exception err) {
             Logger.logError("or " + err.toString() + err.getMessage());
@@ -31,8 +31,8 @@ final class EncodingDetector {
 
     static String readZipEntryEncoding(ZipFile zipFile, ZipEntry zipEntry) {
         try (InputStream is = zipFile.getInputStream(zipEntry)) {
-            while ((bytesRead = is.read(buffer)) > 0 && !decoder.isDone()) {
-                decoder.handleData(buffer, 0, bytesRead);
+            while ((bytesRead = is.read(buffer)) > 0 && !detector.isDone()) {
+                detector.handleData(buffer, 0, bytesRead);
             }
         } catch (Exception err) {
             Logger.logError("or " + err.toString() + err.getMessage());
@@ -41,15 +41,15 @@ final class EncodingDetector {
     }
 
     private static String detectEncoding() {
-        decoder.dataEnd();
+        detector.dataEnd();
 
-        String encoding = decoder.getDetectedCharset();
+        String encoding = detector.getDetectedCharset();
         // Falls back to UTF-8 when no encoding was detected.
         if (encoding == null) {
             encoding = "UTF-8";
         }
 
-        decoder.reset();
+        detector.reset();
 
         return encoding;
     }

@@ -63,7 +63,7 @@ public final class FileChooser extends Activity implements ChooserHost {
 
     private LinearLayout fileListLayout;
 
-    private BookLoader pathResolver;
+    private BookLoader bookLoader;
 
     private File currentFolder;
     /**
@@ -157,10 +157,10 @@ public final class FileChooser extends Activity implements ChooserHost {
         int i = 0;
         for (int a = 0; a < dirs.size(); a++) {
             LayoutInflater inflater = getLayoutInflater();
-            final View layout2 = inflater.inflate(R.layout.filelement, null, true);
+            final View row = inflater.inflate(R.layout.filelement, null, true);
             FileEntry fileItem = dirs.get(a);
-            ImageView imv = (ImageView) layout2.findViewById(R.id.imageView1);
-            TextView fileName = (TextView) layout2.findViewById(R.id.TextView01);
+            ImageView imv = (ImageView) row.findViewById(R.id.imageView1);
+            TextView fileNameView = (TextView) row.findViewById(R.id.TextView01);
             // Folders are recognised by their info text. Files get an icon by case-insensitive
             // extension, doc and docx share one, and unknown extensions get the generic icon.
             if (fileItem.getInfo().equalsIgnoreCase("folder")) {
@@ -191,11 +191,10 @@ public final class FileChooser extends Activity implements ChooserHost {
                     imv.setImageResource(R.drawable.file1);
                 }
             }
-            String name = fileItem.getName();
-            fileName.setText(name);
+            fileNameView.setText(fileItem.getName());
             // The row id equals the position in dirs, starting at 0.
-            layout2.setId(i);
-            fileListLayout.addView(layout2);
+            row.setId(i);
+            fileListLayout.addView(row);
             i++;
         }
 
@@ -256,7 +255,7 @@ public final class FileChooser extends Activity implements ChooserHost {
      * return false.
      */
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean diqError = false;
+        boolean handled = false;
         gestureDetector.onTouchEvent(event);
         int numberOfFingers = event.getPointerCount();
         if (numberOfFingers == 2 || event.getAction() == MotionEvent.ACTION_UP) {
@@ -270,12 +269,12 @@ public final class FileChooser extends Activity implements ChooserHost {
         // a two-finger gesture is delivered to the views as a release
         if (numberOfFingers == 2) {
             event.setAction(MotionEvent.ACTION_UP);
-            diqError = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else if (numberOfFingers == 1) {
             touchEnabled = true;
-            diqError = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         }
-        return diqError;
+        return handled;
     }
 
     /**
@@ -339,12 +338,12 @@ public final class FileChooser extends Activity implements ChooserHost {
      */
     public void handleItemClick(View v) {
         if (touchEnabled == true) {
-            FileEntry o = adapter.getItemAt(v.getId());
-            if (o.getInfo().equalsIgnoreCase("folder")) {
+            FileEntry entry = adapter.getItemAt(v.getId());
+            if (entry.getInfo().equalsIgnoreCase("folder")) {
                 pushBackStack(currentFolder.getAbsolutePath());
-                openFolder((o).getPath());
+                openFolder(entry.getPath());
             } else {
-                BookState.open(((FileEntry) o).getPath(), ((FileEntry) o).getName());
+                BookState.open(entry.getPath(), entry.getName());
                 Intent i = new Intent(this, FullTextView.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
@@ -388,7 +387,7 @@ public final class FileChooser extends Activity implements ChooserHost {
             DialogHelper.showSdCardDialog(instance);
         }
 
-        this.pathResolver = new BookLoader();
+        this.bookLoader = new BookLoader();
         File newFolder = null;
 
         // With a data URI, the list starts at the file's parent folder and the file is opened in
@@ -402,7 +401,7 @@ public final class FileChooser extends Activity implements ChooserHost {
             // Under Robolectric the fingerprint is "robolectric", so the stored folder is skipped
             // and the list starts in Books.
             if (!"robolectric".equals(Build.FINGERPRINT)) {
-                lastReadFolder = this.pathResolver.readLastVisited();
+                lastReadFolder = this.bookLoader.readLastVisited();
             }
 
             if (null == lastReadFolder || lastReadFolder.equals("")) {
@@ -448,24 +447,24 @@ public final class FileChooser extends Activity implements ChooserHost {
      * default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean diqError = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 if (event.getRepeatCount() == 0) {
                     goToPrevFolder(null);
-                    diqError = true;
+                    handled = true;
                 } else {
-                    diqError = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
                 break;
             }
             default: {
-                diqError = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
             }
         }
 
-        return diqError;
+        return handled;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -481,9 +480,9 @@ public final class FileChooser extends Activity implements ChooserHost {
                 break;
             }
             case R.id.help: {
-                Intent settingsActivity = new Intent();
-                settingsActivity.setClass(this, TutorialBasics.class);
-                startActivity(settingsActivity);
+                Intent helpActivity = new Intent();
+                helpActivity.setClass(this, TutorialBasics.class);
+                startActivity(helpActivity);
                 break;
             }
             case R.id.exit: {

@@ -8,8 +8,8 @@ import java.util.TimerTask;
 final class ResetExitFlagTask extends TimerTask {
     final FileChooser activity;
 
-    ResetExitFlagTask(FileChooser a) {
-        this.activity = a;
+    ResetExitFlagTask(FileChooser activity) {
+        this.activity = activity;
     }
 
     public void run() {

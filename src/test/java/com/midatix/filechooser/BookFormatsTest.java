@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 9, job 3: each format opened from FileChooser shows its text in FullTextView. */
+/** Each format opened from FileChooser shows its text in FullTextView. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class BookFormatsTest {
 
