@@ -19,7 +19,7 @@ public final class StyleableIds {
 	public static final int[] attrsSetFive = {
 		2130771987, 2130771988
 	};
-	public static final int[] attrsSetSix = {
+	public static final int[] tileBackgroundAttrs = {
 		2130771989
 	};
 	public static final int[] attrsSetSeven = {

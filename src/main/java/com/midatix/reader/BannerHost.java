@@ -61,14 +61,14 @@ public final class BannerHost {
                 layoutRef = new WeakReference((RelativeLayout) ((Activity) activityRef.get()).findViewById(R.id.relativeLayout1));
                 if (bannerRef == null || bannerRef.get() == null) {
                     containerRef = new WeakReference(new LinearLayout((Context) activityRef.get()));
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, its own height;
-                    // orientation 1 is vertical.
-                    RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, -2);
-                    ((LinearLayout) containerRef.get()).setOrientation(1);
-                    // Rule 12 is ALIGN_PARENT_BOTTOM, which pins the banner to the bottom edge.
-                    adParams.addRule(12);
+                    // Full width, its own height.
+                    RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    ((LinearLayout) containerRef.get()).setOrientation(LinearLayout.VERTICAL);
+                    // Pins the banner to the bottom edge.
+                    adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     ((RelativeLayout) layoutRef.get()).addView((View) containerRef.get(), adParams);
-                    bannerRef = new WeakReference((LinearLayout) containerRef.get());
+                    bannerRef = new WeakReference(containerRef.get());
                     ((LinearLayout) bannerRef.get()).addView(AdBannerLoader.createAdView(activityRef));
                     // Loading starts only after the ad view is attached.
                     AdBannerLoader.loadAd();

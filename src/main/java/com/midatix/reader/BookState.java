@@ -1,6 +1,7 @@
 package com.midatix.reader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.midatix.filechooser.FileChooser;
@@ -63,7 +64,7 @@ public final class BookState {
 
     public static void restoreLastBook(Activity activity) {
         if (activity != null) {
-            SharedPreferences settings = activity.getSharedPreferences("LastReadFiles", 0);
+            SharedPreferences settings = activity.getSharedPreferences("LastReadFiles", Context.MODE_PRIVATE);
             // Missing keys give an empty path and name, which still open an empty book.
             open(settings.getString("lastBookPath", ""), settings.getString("lastBookName", ""));
         }
@@ -78,7 +79,7 @@ public final class BookState {
     }
 
     public final int loadOffset(Activity activity) {
-        SharedPreferences settings = activity.getSharedPreferences("LastReadFiles", 0);
+        SharedPreferences settings = activity.getSharedPreferences("LastReadFiles", Context.MODE_PRIVATE);
         // Offsets and pages are keyed by book name plus a suffix, so two books with the same name
         // share them.
         int savedOffset = settings.getInt(this.bookName + "offset", 0);
@@ -93,14 +94,14 @@ public final class BookState {
 
     public final void saveOffset(Activity activity, int offset) {
         if (activity != null) {
-            SharedPreferences.Editor editor = activity.getSharedPreferences("LastReadFiles", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("LastReadFiles", Context.MODE_PRIVATE).edit();
             editor.putInt(this.bookName + "offset", offset);
             editor.commit();
         }
     }
 
     public final int getCurrentPage() {
-        int page = FileChooser.getInstance().getSharedPreferences("LastReadFiles", 0).getInt(this.bookName + "CurrPage", 1);
+        int page = FileChooser.getInstance().getSharedPreferences("LastReadFiles", Context.MODE_PRIVATE).getInt(this.bookName + "CurrPage", 1);
         // A stored page of zero or below reads as page 1, and a missing entry also gives 1.
         if (page <= 0) {
             return 1;
@@ -118,7 +119,7 @@ public final class BookState {
 
     public final void saveLastBook(Activity activity) {
         if (activity != null) {
-            SharedPreferences.Editor editor = activity.getSharedPreferences("LastReadFiles", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("LastReadFiles", Context.MODE_PRIVATE).edit();
             // restoreLastBook and ReaderNavigator read these keys back.
             editor.putString("lastBookPath", this.bookPath);
             editor.putString("lastBookName", this.bookName);

@@ -4,17 +4,17 @@ import com.midatix.filechooser.FileChooser;
 import com.midatix.filechooser.FileChooserMembersInjector;
 
 /**
- * Wires preferences from the builder's provider into a presenter that fills each created chooser.
+ * Wires preferences from the builder's provider into an injector that fills each created chooser.
  */
 public final class ChooserComponent implements ChooserCallback {
-    private javax.inject.Provider presenterProvider;
-    private dagger.MembersInjector presenter;
+    private javax.inject.Provider preferencesProvider;
+    private dagger.MembersInjector fileChooserMembersInjector;
 
     private ChooserComponent(ChooserComponentBuilder chooserComponentBuilder) {
         assert chooserComponentBuilder != null;
         // The preferences factory goes through DoubleCheck.provider before being handed to the injector.
-        this.presenterProvider = dagger.internal.DoubleCheck.provider(PreferencesFactory.create(chooserComponentBuilder.appModule));
-        this.presenter = FileChooserMembersInjector.create(this.presenterProvider);
+        this.preferencesProvider = dagger.internal.DoubleCheck.provider(PreferencesFactory.create(chooserComponentBuilder.appModule));
+        this.fileChooserMembersInjector = FileChooserMembersInjector.create(this.preferencesProvider);
     }
 
     /**
@@ -30,6 +30,6 @@ public final class ChooserComponent implements ChooserCallback {
 
     @Override
     public final void onChooserCreated(FileChooser chooser) {
-        this.presenter.injectMembers(chooser);
+        this.fileChooserMembersInjector.injectMembers(chooser);
     }
 }

@@ -17,15 +17,12 @@ public final class ChooserComponentBuilder {
         if (this.appModule != null) {
             return new ChooserComponent(this, (byte) 0);
         }
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PreferencesProvider.class.getCanonicalName());
-        stringBuilder.append(" must be set");
-        throw new IllegalStateException(stringBuilder.toString());
+        throw new IllegalStateException(PreferencesProvider.class.getCanonicalName() + " must be set");
     }
 
     public final ChooserComponentBuilder setAppModule(PreferencesProvider preferencesProvider) {
         // The provider passes through Preconditions.checkNotNull before being stored.
-        this.appModule = (PreferencesProvider) dagger.internal.Preconditions.checkNotNull(preferencesProvider);
+        this.appModule = dagger.internal.Preconditions.checkNotNull(preferencesProvider);
         return this;
     }
 }

@@ -11,7 +11,7 @@ public interface ChooserHost {
     /**
      * Activity already supplies the first three methods; showMessage must be written.
      */
-    void setRequestedOrientation(int i);
+    void setRequestedOrientation(int orientation);
 
-    void showMessage(String str);
+    void showMessage(String message);
 }

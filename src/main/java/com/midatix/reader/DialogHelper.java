@@ -119,7 +119,7 @@ public final class DialogHelper
 		final LinearLayout mainLayout = createRootLayout();
 		final LinearLayout internalLayout = createContentLayout();
 
-		final LinearLayout.LayoutParams internalParams = (LinearLayout.LayoutParams) createLayoutParams();
+		final LinearLayout.LayoutParams internalParams = createLayoutParams();
 		mainLayout.addView(internalLayout, internalParams);
 
 		// create title

@@ -15,14 +15,13 @@ public final class FeedbackEmailSender {
         try {
             // Sent through SENDTO with a mailto URI; setData below clears the text type, so the
             // URI alone picks the target.
-            Intent intent = new Intent("android.intent.action.SENDTO");
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setType("text/plain");
             String versionInfo = buildVersionInfo(activity);
-            intent.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.email_subject) + versionInfo);
-            intent.putExtra("android.intent.extra.TEXT", activity.getResources().getString(R.string.email_body));
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.email_subject) + versionInfo);
+            intent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.email_body));
             intent.setData(Uri.parse("mailto:support@reader.example"));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (Exception e) {
             // Any failure, such as no mail app, is logged and the call returns.

@@ -12,9 +12,9 @@ import com.midatix.filechooser.StyleableIds;
 public final class FrameWithTileBG extends FrameLayout {
     public FrameWithTileBG(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // The first drawable of StyleableIds.attrsSetSix must be a bitmap; any other drawable fails
-        // this cast.
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableIds.attrsSetSix);
+        // The first drawable of StyleableIds.tileBackgroundAttrs must be a bitmap; any other
+        // drawable fails this cast.
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableIds.tileBackgroundAttrs);
         BitmapDrawable bg = (BitmapDrawable) attributes.getDrawable(0);
         attributes.recycle();
         // A new drawable over the same bitmap repeats on both axes instead of stretching across

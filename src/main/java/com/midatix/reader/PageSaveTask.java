@@ -1,5 +1,6 @@
 package com.midatix.reader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.midatix.filechooser.FileChooser;
@@ -17,7 +18,7 @@ final class PageSaveTask implements Runnable {
     public final void run() {
         // Runs on a worker thread and looks up the chooser when it runs, not when the task was
         // created.
-        SharedPreferences.Editor editor = FileChooser.getInstance().getSharedPreferences("LastReadFiles", 0).edit();
+        SharedPreferences.Editor editor = FileChooser.getInstance().getSharedPreferences("LastReadFiles", Context.MODE_PRIVATE).edit();
         // Same key that BookState.getCurrentPage reads: book name plus "CurrPage".
         editor.putInt(this.state.bookName + "CurrPage", this.page);
         editor.commit();

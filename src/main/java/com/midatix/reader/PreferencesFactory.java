@@ -25,6 +25,6 @@ public final class PreferencesFactory implements dagger.internal.Factory {
         if (preferences == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
-        return (SharedPreferences) preferences;
+        return preferences;
     }
 }

@@ -40,7 +40,7 @@ public final class RateReminder
 	public static void showRateDialogIfNeeded(final Context appContext)
 	{
 		final SharedPreferences prefs = appContext.getSharedPreferences(
-				"apprater", 0);
+				"apprater", Context.MODE_PRIVATE);
 		// Once set through setDontShowAgain, launches are no longer counted and no prompt is
 		// shown.
 		if (prefs.getBoolean("dontshowagain", false))

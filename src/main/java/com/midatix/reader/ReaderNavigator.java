@@ -1,6 +1,7 @@
 package com.midatix.reader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -35,7 +36,7 @@ public final class ReaderNavigator {
         } else if (activityRef == null || activityRef.get() == null) {
             // No live previous screen: treat this as a fresh start and reopen the saved book if a
             // path is stored.
-            SharedPreferences prefs = FileChooser.getInstance().getSharedPreferences("LastReadFiles", 0);
+            SharedPreferences prefs = FileChooser.getInstance().getSharedPreferences("LastReadFiles", Context.MODE_PRIVATE);
             // An empty stored path means no book has been saved.
             boolean hasLastFile = prefs != null && !"".equals(prefs.getString("lastBookPath", ""));
             if (hasLastFile) {
@@ -82,9 +83,8 @@ public final class ReaderNavigator {
 
     public static void openFileChooser(Activity presentActivity) {
         Intent intent = new Intent(presentActivity, FileChooser.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing chooser comes forward and the screens
-        // above it close.
-        intent.addFlags(67108864);
+        // An existing chooser comes forward and the screens above it close.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         presentActivity.startActivity(intent);
         presentActivity.finish();
     }

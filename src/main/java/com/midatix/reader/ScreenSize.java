@@ -23,7 +23,7 @@ public final class ScreenSize
     {
         // The size comes from the default display's metrics, which can be smaller than the raw
         // panel size that getRealWidth tries to read.
-        Display display = getDefaultDisplay2();
+        Display display = getDefaultDisplay();
         DisplayMetrics metr = new DisplayMetrics();
 
         display.getMetrics(metr);
@@ -40,7 +40,7 @@ public final class ScreenSize
     public static int getHeight()
     {
         DisplayMetrics metr = new DisplayMetrics();
-        Display display = getDefaultDisplay2();
+        Display display = getDefaultDisplay();
 
         display.getMetrics(metr); 
         return metr.heightPixels;
@@ -63,7 +63,7 @@ public final class ScreenSize
         {
             // Looked up by name, so this still runs on displays that have no such method.
             realWidth = (Integer) Display.class.getMethod("getRawWidth")
-                    .invoke(getDefaultDisplay2());
+                    .invoke(getDefaultDisplay());
         }
         catch (IllegalAccessException | InvocationTargetException | SecurityException | NoSuchMethodException e)
         {
@@ -88,7 +88,7 @@ public final class ScreenSize
         try
         {
             realHeight = (Integer) Display.class.getMethod("getRawHeight")
-                    .invoke(getDefaultDisplay2());
+                    .invoke(getDefaultDisplay());
         }
         catch (IllegalAccessException | InvocationTargetException | SecurityException | NoSuchMethodException e)
         {
@@ -126,7 +126,7 @@ public final class ScreenSize
     /**
      * Needs a live FileChooser instance, because its window manager supplies the display.
      */
-    private static Display getDefaultDisplay2()
+    private static Display getDefaultDisplay()
     {
         final WindowManager windowManager = FileChooser.getInstance()
                 .getWindowManager();

@@ -10,5 +10,5 @@ public interface ZoomController {
 
     void onZoomEnd();
 
-    void setZoom(float f);
+    void setZoom(float factor);
 }
