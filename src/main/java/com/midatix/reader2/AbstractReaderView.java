@@ -95,7 +95,7 @@ public abstract class AbstractReaderView extends Activity implements
     int speed = 0;
     private GestureDetector gestureDetector;
 
-    private float _eyeDistance = 0;
+    private float eyeDistance = 0;
 
     // left and right background
     private void addBackgroundViews(int gradientOffset, int padding) {
@@ -111,17 +111,17 @@ public abstract class AbstractReaderView extends Activity implements
         // each layer covers half of the screen plus the offset
         int width = 2 + FullTextView.getScreenWidth() / 2 + gradientOffset;
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(
                 width, ViewGroup.LayoutParams.FILL_PARENT);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
                 width, ViewGroup.LayoutParams.FILL_PARENT);
-        layoutParams.setMargins(-gradientOffset, 0, 0, 0);
+        leftParams.setMargins(-gradientOffset, 0, 0, 0);
 
-        backLeft.setLayoutParams(layoutParams);
+        backLeft.setLayoutParams(leftParams);
         backLeft.setId(leftBackgroundId);
 
-        layoutParams2.setMargins(2 + FullTextView.getScreenWidth() / 2, 0, 0, 0);
-        backRight.setLayoutParams(layoutParams2);
+        rightParams.setMargins(2 + FullTextView.getScreenWidth() / 2, 0, 0, 0);
+        backRight.setLayoutParams(rightParams);
         backRight.setId(rightBackgroundId);
 
         // Both layers are added on top of the existing children, so showMenu must follow to bring
@@ -146,8 +146,7 @@ public abstract class AbstractReaderView extends Activity implements
      * a second finger does not.
      */
     private static final boolean isTouchUp(MotionEvent event) {
-        boolean isTouchUp = event.getAction() == MotionEvent.ACTION_UP;
-        return isTouchUp;
+        return event.getAction() == MotionEvent.ACTION_UP;
     }
 
     // mark the current tap as handled
@@ -193,11 +192,11 @@ public abstract class AbstractReaderView extends Activity implements
             }
             // we used scroll weight, reset it
             resetDragState();
-            String string = getResources().getString(
+            String messageStart = getResources().getString(
                     R.string.speed_change_message1);
-            String string2 = getResources().getString(
+            String messageEnd = getResources().getString(
                     R.string.speed_change_message2);
-            showMessage(string + speed + " " + string2);
+            showMessage(messageStart + speed + " " + messageEnd);
             ReadingController.resetCounters();
         }
 
@@ -207,7 +206,7 @@ public abstract class AbstractReaderView extends Activity implements
      * True when the longer side is over 4 inches. Example: 1920 px at 320 dpi is 6 inches, so it
      * returns true. Needs activityRef to hold a live reader activity.
      */
-    public static boolean isVerticalLayout() {
+    public static boolean isLargeScreen() {
         int w = Math.round(ScreenSize.getWidth());
         int h = Math.round(ScreenSize.getHeight());
         int px = h;
@@ -220,8 +219,8 @@ public abstract class AbstractReaderView extends Activity implements
         return ((float)px / metrics.densityDpi) > 4;
     }
 
-    public static Object getInstance() {
-        return activityRef.get();
+    public static AbstractReaderView getInstance() {
+        return (AbstractReaderView) activityRef.get();
     }
 
     /**
@@ -288,10 +287,10 @@ public abstract class AbstractReaderView extends Activity implements
         TypefaceHelper.alignTextViews(centerText, pageTwoText);
         applyBackground();
         // set text size from the preferences
-        int _textSize = Prefs.getInt("readerTextSize");
+        int textSize = Prefs.getInt("readerTextSize");
         fullTextSize = Prefs.getInt("fullTextSize");
-        readerTextSizeSp = _textSize;
-        setTextSize(_textSize);
+        readerTextSizeSp = textSize;
+        setTextSize(textSize);
         try {
             if (TextPaginator.isWordMode()) {
                 ReadingController.showNextWordOnce();
@@ -323,9 +322,9 @@ public abstract class AbstractReaderView extends Activity implements
     @Override
     public final void onZoomEnd() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float _sp = centerText.getTextSize() / metrics.scaledDensity;
-        _sp = Math.round(_sp);
-        readerTextSizeSp = (int) _sp;
+        float sp = centerText.getTextSize() / metrics.scaledDensity;
+        sp = Math.round(sp);
+        readerTextSizeSp = (int) sp;
         Prefs.putInt("readerTextSize", readerTextSizeSp);
     }
 
@@ -348,15 +347,15 @@ public abstract class AbstractReaderView extends Activity implements
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         final int TEXT_SIZE_SCALE = 10;
         // text size in sp, rounded to one decimal
-        float _textSize = Math.round(textSize * TEXT_SIZE_SCALE
+        float textSizeSp = Math.round(textSize * TEXT_SIZE_SCALE
                 / metrics.scaledDensity)
                 / (float) TEXT_SIZE_SCALE;
         if (factor < 1) {
-            TextFitter.setFittedTextSize((int) _textSize);
+            TextFitter.setFittedTextSize((int) textSizeSp);
         }
-        String string = getResources()
+        String message = getResources()
                 .getString(R.string.change_textSize_message);
-        showMessage(string + " " + _textSize);
+        showMessage(message + " " + textSizeSp);
     }
 
     public final void setTextSize(int textSize) {
@@ -373,7 +372,7 @@ public abstract class AbstractReaderView extends Activity implements
             InfoOverlay.showSideInfo(new WeakReference<Activity>(this), message);
         } else {
             // small layout
-            InfoOverlay.showInfo(new WeakReference((Activity) this), message);
+            InfoOverlay.showInfo(new WeakReference<Activity>(this), message);
         }
     }
 
@@ -411,15 +410,15 @@ public abstract class AbstractReaderView extends Activity implements
         }
         String bgImage = Prefs.getString("bgImage");
         // shadow color and color of text
-        int r = 0, color = 0;
+        int shadowColor = 0, color = 0;
         // delete old background
         if (llMain.findViewById(leftBackgroundId) != null) {
-            llMain.removeView((View) llMain.findViewById(leftBackgroundId));
+            llMain.removeView(llMain.findViewById(leftBackgroundId));
         }
         if (llMain.findViewById(rightBackgroundId) != null) {
-            llMain.removeView((View) llMain.findViewById(rightBackgroundId));
+            llMain.removeView(llMain.findViewById(rightBackgroundId));
         }
-        // With "no image", r stays 0, which gives a fully transparent shadow.
+        // With "no image", shadowColor stays 0, which gives a fully transparent shadow.
         if (bgImage.equals("no image")) {
             // set background color from the preferences
             llMain.setBackgroundColor(Prefs
@@ -440,21 +439,21 @@ public abstract class AbstractReaderView extends Activity implements
             } else {
                 RelativeLayout texts = (RelativeLayout) findViewById(R.id.texts);
                 RelativeLayout infos = (RelativeLayout) findViewById(R.id.infoTexts);
-                // w is half the screen in px, and eyesSpan is read in tenths of an inch. Example:
+                // halfWidth is half the screen in px, and eyesSpan is read in tenths of an inch. Example:
                 // 960 px at 320 dpi is 3.0 in. With eyesSpan 25 (2.5 in), the padding is 0.5 * 320
                 // = 160 px on each side.
                 if (texts != null) {
                     // control padding to give space to gradient
-                    int w = Math.round(ScreenSize.getWidth() / 2);
+                    int halfWidth = Math.round(ScreenSize.getWidth() / 2);
                     final DisplayMetrics metrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    int px = metrics.densityDpi;
-                    float inches = (float) w / px;
-                    _eyeDistance = Prefs.getInt("eyesSpan") * 0.1f;
+                    int dpi = metrics.densityDpi;
+                    float inches = (float) halfWidth / dpi;
+                    eyeDistance = Prefs.getInt("eyesSpan") * 0.1f;
                     // pad the texts when half the screen is wider than the eye span
-                    if (inches > _eyeDistance) {
+                    if (inches > eyeDistance) {
                         textPaddingPx = Math
-                                .round((inches - _eyeDistance) * px);
+                                .round((inches - eyeDistance) * dpi);
                         // set padding
                         texts.setPadding(textPaddingPx, 0, textPaddingPx, 0);
                         infos.setPadding(textPaddingPx, 0, textPaddingPx, 0);
@@ -514,12 +513,12 @@ public abstract class AbstractReaderView extends Activity implements
             } else if (bgImage.equals("green.png")) {
                 textClr = "181818";
             }
-            r = Integer.parseInt(textClr, 16) - 0x1000000;
+            shadowColor = Integer.parseInt(textClr, 16) - 0x1000000;
         }
 
-        centerText.setShadowLayer(8, 6, 6, r);
+        centerText.setShadowLayer(8, 6, 6, shadowColor);
         if (pageTwoText != null) {
-            pageTwoText.setShadowLayer(8, 6, 6, r);
+            pageTwoText.setShadowLayer(8, 6, 6, shadowColor);
         }
 
         centerText.setTextColor(color);
@@ -677,7 +676,7 @@ public abstract class AbstractReaderView extends Activity implements
         // save state to prefs
         super.onDestroy();
         Logger.debug("onDestroy() 1");
-        AbstractReaderView.this.saveSettings();
+        saveSettings();
     }
 
     /**
@@ -730,13 +729,13 @@ public abstract class AbstractReaderView extends Activity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Intent _Intent;
+        Intent intent;
 
         switch (item.getItemId()) {
         case R.id.settings:
-            _Intent = new Intent();
-            _Intent.setClass(this, PreferencesActivity.class);
-            startActivity(_Intent);
+            intent = new Intent();
+            intent.setClass(this, PreferencesActivity.class);
+            startActivity(intent);
             break;
 
         case R.id.report:
@@ -744,9 +743,9 @@ public abstract class AbstractReaderView extends Activity implements
             break;
 
         case R.id.help:
-            _Intent = new Intent();
-            _Intent.setClass(this, TutorialBasics.class);
-            startActivity(_Intent);
+            intent = new Intent();
+            intent.setClass(this, TutorialBasics.class);
+            startActivity(intent);
             break;
         case R.id.exit:
             finish();
@@ -817,8 +816,8 @@ public abstract class AbstractReaderView extends Activity implements
             Prefs.saveSpeed(speed);
             MenuController.recordTouch(event, this);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            Float x = event.getX();
-            Float y = event.getY();
+            float x = event.getX();
+            float y = event.getY();
 
             // our drag/touch has no old point - no movement yet
             float currentDragX;

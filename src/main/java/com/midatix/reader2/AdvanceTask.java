@@ -13,12 +13,11 @@ final class AdvanceTask extends TimerTask {
 		public final void run() {
 			if (!ReadingController.paused) {
 	  			int textSpeed = Prefs.getWordDelay();
-	  			int delayMod = Math.round(textSpeed);
-	 			final long delay_output = Math.round(delayMod * 2.5);
+	 			final long pauseDelay = Math.round(textSpeed * 2.5);
 	      		ReadingController.elapsedTime += textSpeed;
 	  	    	ReadingController.showText("");
 	  	    	// On the word timer, so a resume that schedules the next word cancels it too.
-	  	    	ReadingController.timer.schedule(new DelayedShowTask(), delay_output);
+	  	    	ReadingController.timer.schedule(new DelayedShowTask(), pauseDelay);
 			} else  ReadingController.showNextWord();
 	    }
 	}

@@ -89,8 +89,8 @@ public final class ImageBackground extends View {
 			Logger.error("!!! >>> " + ex);
 		}
 
-		BitmapDrawable _drawable = new BitmapDrawable(image);
-		_drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		setBackgroundDrawable(_drawable);
+		BitmapDrawable drawable = new BitmapDrawable(image);
+		drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		setBackgroundDrawable(drawable);
 	}
 }

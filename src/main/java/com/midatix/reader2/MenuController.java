@@ -29,12 +29,9 @@ public final class MenuController {
      * visible.
      */
     public static void recordTouch(MotionEvent event, final AbstractReaderView reader) {
-        final float x = event.getX();
-        final float y = event.getY();
-        final long tapTime = System.currentTimeMillis();
-        lastTouchTime = tapTime;
-        touchX = x;
-        touchY = y;
+        lastTouchTime = System.currentTimeMillis();
+        touchX = event.getX();
+        touchY = event.getY();
         ReadingController.pauseReading();
         menuVisible = true;
         readerRef = new WeakReference(reader);

@@ -20,8 +20,8 @@ final class PaddingHandler extends Handler {
     public final void handleMessage(Message msg) {
          // The value becomes top padding; obj's text must parse as an int or NumberFormatException
          // is thrown.
-         int paddingLeft = Integer.parseInt(msg.obj.toString());
+         int paddingTop = Integer.parseInt(msg.obj.toString());
          View container = readerView.findViewById(R.id.txtContainer);
-         container.setPadding(0, paddingLeft, 0, 0);
+         container.setPadding(0, paddingTop, 0, 0);
      }
 }

@@ -109,7 +109,6 @@ public final class ReadingController {
         elapsedTime = 0;
         sentenceCount = 0;
         wordCount = 0;
-        elapsedTime = 0;
     }
 
 	/**

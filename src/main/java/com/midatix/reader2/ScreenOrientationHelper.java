@@ -43,9 +43,9 @@ public final class ScreenOrientationHelper {
      * Persisted under "ScreenOrPref" so attach restores the same orientation.
      */
     private static void rotateScreen(int orientation) {
-        int orientation_ = checkOrientationEnabled(orientation);
-        ((ChooserHost) activityRef.get()).setRequestedOrientation(orientation_);
-        Prefs.putInt("ScreenOrPref", orientation_);
+        int checkedOrientation = checkOrientationEnabled(orientation);
+        ((ChooserHost) activityRef.get()).setRequestedOrientation(checkedOrientation);
+        Prefs.putInt("ScreenOrPref", checkedOrientation);
     }
 
     public static void handleTouch(MotionEvent event) {
@@ -86,9 +86,9 @@ public final class ScreenOrientationHelper {
             if (Math.abs(accumulatedAngle) > 10) {
                 ZoomGestureListener.setEnabled(false);
 
-                String s = ((ChooserHost) activityRef.get()).getResources().
+                String message = ((ChooserHost) activityRef.get()).getResources().
                         getString(R.string.change_screenOrientation_message);
-                ((ChooserHost) activityRef.get()).showMessage(s);
+                ((ChooserHost) activityRef.get()).showMessage(message);
                 
                 settleCounter = 0;
             } else {
@@ -113,15 +113,15 @@ public final class ScreenOrientationHelper {
                     // portrait; ROTATION_180 requests nothing.
                     int orientation = getDisplayOrientation();
 
-                    if (orientation == 0) {
-                        rotateScreen(0);
-                    } else if (orientation == 1) {
-                        rotateScreen(8);
-                    } else if (orientation == 3) {
-                        if (isStereoView() && !AbstractReaderView.isVerticalLayout()) {
-                            rotateScreen(0);
+                    if (orientation == Surface.ROTATION_0) {
+                        rotateScreen(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    } else if (orientation == Surface.ROTATION_90) {
+                        rotateScreen(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                    } else if (orientation == Surface.ROTATION_270) {
+                        if (isStereoView() && !AbstractReaderView.isLargeScreen()) {
+                            rotateScreen(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         } else {
-                            rotateScreen(1);
+                            rotateScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     } 
 
@@ -132,20 +132,20 @@ public final class ScreenOrientationHelper {
                     // landscape; ROTATION_180 requests nothing.
                     int orientation = getDisplayOrientation();
 
-                    if (orientation == 0) {
-                        rotateScreen(8);
-                    } else if (orientation == 1) {
+                    if (orientation == Surface.ROTATION_0) {
+                        rotateScreen(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                    } else if (orientation == Surface.ROTATION_90) {
                         if (isStereoView()) {
-                            if (AbstractReaderView.isVerticalLayout()) {
-                                rotateScreen(1);
+                            if (AbstractReaderView.isLargeScreen()) {
+                                rotateScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             } else {
-                                rotateScreen(8);
+                                rotateScreen(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             }
                         } else {
-                            rotateScreen(1);
+                            rotateScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
-                    } else if (orientation == 3) {
-                        rotateScreen(0);
+                    } else if (orientation == Surface.ROTATION_270) {
+                        rotateScreen(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
 
                 }
@@ -170,10 +170,10 @@ public final class ScreenOrientationHelper {
 
         // Compares the simple class name, while isStereoView needs the exact class.
         if (!((ChooserHost) activityRef.get()).getClass().
-                getSimpleName().toString().equals("StereoView")
-                && savedOrientationPref == -1) { // not for stereo view
+                getSimpleName().equals("StereoView")
+                && savedOrientationPref == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) { // not for stereo view
 
-            rotateScreen(-1);
+            rotateScreen(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 
@@ -182,7 +182,7 @@ public final class ScreenOrientationHelper {
     }
 
     /**
-     * With system auto-rotate off and canRotate set, reverse landscape (8) becomes portrait after
+     * With system auto-rotate off and canRotate set, reverse landscape becomes portrait after
      * a positive twist or landscape after a negative one. Under Robolectric, or if the setting is
      * missing, the orientation passes through unchanged.
      */
@@ -197,11 +197,11 @@ public final class ScreenOrientationHelper {
                     
                     if (!canRotate) return orientation;
                     
-                    if (orientation == 8) {
+                    if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                         if (currentOrientation == 18) {
-                            orientation = 1;
+                            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                         } else {
-                            orientation = 0;
+                            orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                         }
                     }
                 }
@@ -215,12 +215,12 @@ public final class ScreenOrientationHelper {
     }
 
     public static boolean hasSavedOrientation() {
-        return Prefs.getInt("ScreenOrPref") != -1 
+        return Prefs.getInt("ScreenOrPref") != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED 
                 && getDisplayOrientation() == Surface.ROTATION_0;// 0 - portrait
     }
 
     public static void setPortrait() {
-        rotateScreen(1);// portrait
+        rotateScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /**
@@ -247,14 +247,14 @@ public final class ScreenOrientationHelper {
                 canRotate = true;
                 orientation = Surface.ROTATION_180;
             }
-        } else if (rotation == 2) {
+        } else if (rotation == Surface.ROTATION_180) {
             if (ScreenSize.getHeight() > ScreenSize.getWidth()) { // portrait
                 orientation = Surface.ROTATION_180;
             } else {
                 canRotate = true;
                 orientation = Surface.ROTATION_270;
             }
-        } else if (rotation == 3) {
+        } else if (rotation == Surface.ROTATION_270) {
             if (ScreenSize.getHeight() < ScreenSize.getWidth()) {
                 orientation = Surface.ROTATION_270;
             } else {
@@ -267,14 +267,14 @@ public final class ScreenOrientationHelper {
     }
 
     /**
-     * A saved -1 always counts as matched; ROTATION_180 matches no other saved value.
+     * A saved SCREEN_ORIENTATION_UNSPECIFIED always counts as matched; ROTATION_180 matches no other saved value.
      */
     private static boolean isPreferenceSatisfied() {
         savedOrientationPref = Prefs.getInt("ScreenOrPref");
         return (getDisplayOrientation() == Surface.ROTATION_0 && savedOrientationPref == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 || (getDisplayOrientation() == Surface.ROTATION_90 && savedOrientationPref == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                || (getDisplayOrientation() == 3 && savedOrientationPref == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
-                || (savedOrientationPref == -1);
+                || (getDisplayOrientation() == Surface.ROTATION_270 && savedOrientationPref == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
+                || (savedOrientationPref == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     private static boolean isStereoView() {

@@ -22,16 +22,16 @@ import java.lang.ref.WeakReference;
 public final class StereoView extends AbstractReaderView {
 	
 	final void applyOrientation() {
-		int i = Prefs.getInt("ScreenOrPref");
-		if (!isVerticalLayout()) {
-			if (i==ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)  setRequestedOrientation(i);
+		int orientation = Prefs.getInt("ScreenOrPref");
+		if (!isLargeScreen()) {
+			if (orientation==ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)  setRequestedOrientation(orientation);
 			else {	
 				Prefs.putString("ScreenOrPref", String.valueOf(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)); 
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			// A stored -1 is written back after the landscape overwrite, so that value survives
 			// this screen.
-			if (i==-1) Prefs.putString("ScreenOrPref", "-1");
+			if (orientation==ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) Prefs.putString("ScreenOrPref", "-1");
 		}
 	}
 	

@@ -195,7 +195,7 @@ public final class TextPaginator {
 				step = 4;
 			}
 		}
-		final int screenHeight = ((AbstractReaderView)AbstractReaderView.getInstance()).getWindowManager().getDefaultDisplay().getHeight();
+		final int screenHeight = AbstractReaderView.getInstance().getWindowManager().getDefaultDisplay().getHeight();
 		// lineLen / 2 divides integers, so 7 words give a centre of 3; at word 5 with step 3 the
 		// shift is 6. The result is then clamped to 50 pixels inside the screen height.
 		int offset = (int)(wordPos - Math.ceil(lineLen / 2)) * step;
@@ -207,7 +207,7 @@ public final class TextPaginator {
 		}
 		final Message msg = new Message();
 		msg.obj = offset;
-		((AbstractReaderView)AbstractReaderView.getInstance()).handler.sendMessage(msg);
+		AbstractReaderView.getInstance().handler.sendMessage(msg);
 		return word;
 	}
 	
@@ -249,7 +249,7 @@ public final class TextPaginator {
 	
 	private static void loadChunk(final String chunkText) {
 		if (chunkText.equals("&end&")) {
-			(TextPaginator.fragmentWords = new String[1])[0] = "&end&";
+			TextPaginator.fragmentWords = new String[] {"&end&"};
 		} else {
 			TextPaginator.fragmentWords = splitIntoParts(chunkText);
 			final int mainLastIdx = TextPaginator.fragmentWords.length - 1;
@@ -281,8 +281,8 @@ public final class TextPaginator {
 		if (parts == null) {
 			try {
 				parts = splitIntoParts(text + advanceToNextChunk());
-			} catch (Exception ex2) {
-				Logger.log("!!! >>> 2" + ex2);
+			} catch (Exception ex) {
+				Logger.log("!!! >>> 2" + ex);
 			}
 		}
 		return parts;
@@ -370,18 +370,16 @@ public final class TextPaginator {
 		String overlapText = "";
 		// Past the end of the text this returns "" and leaves overlapPrefix as it was.
 		if (nextChunkStart >= 0 && nextChunkStart < TextPaginator.fullText.length()) {
-			final String nextBlock = TextPaginator.fullText;
 			String nextChunk;
 			try {
 				// substring throws when fewer than chunkSize characters remain, so the rest of the
 				// text is taken instead.
-				nextChunk = nextBlock.substring(nextChunkStart, nextChunkStart + TextPaginator.chunkSize);
+				nextChunk = TextPaginator.fullText.substring(nextChunkStart, nextChunkStart + TextPaginator.chunkSize);
 			} catch (Exception ex) {
-				nextChunk = nextBlock.substring(nextChunkStart);
+				nextChunk = TextPaginator.fullText.substring(nextChunkStart);
 			}
 			final String[] parts = splitIntoParts(nextChunk);
-			final String firstPart = parts[0];
-			overlapText = firstPart;
+			overlapText = parts[0];
 			TextPaginator.overlapPrefix = overlapText;
 			if (TextPaginator.needsResync && TextPaginator.resyncChunk != TextPaginator.chunkIndex) {
 				BookState.addOffset(TextPaginator.overlapPrefix.length());
@@ -400,17 +398,17 @@ public final class TextPaginator {
 	
 	private static String takeNextLineWord() {
 		if (TextPaginator.wordIndex > TextPaginator.lineWords.length - 1) {
-			final int charCount2 = getCurrentPart().length();
-			BookState.addOffset(charCount2);
-			DocumentNavigator.onScroll(charCount2);
-			final String nextPart2 = advancePart();
-			setLineWords(nextPart2);
+			final int partLength = getCurrentPart().length();
+			BookState.addOffset(partLength);
+			DocumentNavigator.onScroll(partLength);
+			final String nextPart = advancePart();
+			setLineWords(nextPart);
 			// A part with no words is counted and skipped once more.
 			if (TextPaginator.lineWords.length == 0) {
-				BookState.addOffset(nextPart2.length());
-				DocumentNavigator.onScroll(nextPart2.length());
-				final String nextPart3 = advancePart();
-				setLineWords(nextPart3);
+				BookState.addOffset(nextPart.length());
+				DocumentNavigator.onScroll(nextPart.length());
+				final String followingPart = advancePart();
+				setLineWords(followingPart);
 			}
 		}
 		if (TextPaginator.wordIndex < TextPaginator.firstNonEmptyLine) {
@@ -460,17 +458,16 @@ public final class TextPaginator {
 			// Marks a chunk that starts past the text; loadChunk turns it into a one-part array.
 			remainder = "&end&";
 		} else {
-			final String fullText = TextPaginator.fullText;
 			try {
-				remainder = fullText.substring(currentChunkStart, currentChunkStart + TextPaginator.chunkSize);
+				remainder = TextPaginator.fullText.substring(currentChunkStart, currentChunkStart + TextPaginator.chunkSize);
 			} catch (Exception ex) {
-				remainder = fullText.substring(currentChunkStart);
+				remainder = TextPaginator.fullText.substring(currentChunkStart);
 			}
 			try {
 				// A prefix longer than the remainder is logged and the remainder kept whole.
 				remainder = remainder.substring(TextPaginator.overlapPrefix.length());
-			} catch (Exception ex2) {
-				Logger.log("!!! >>> " + ex2);
+			} catch (Exception ex) {
+				Logger.log("!!! >>> " + ex);
 			}
 		}
 		return remainder;

@@ -42,17 +42,17 @@ public final class TextSplitter {
 		// The prefix lets start-of-text rules match like those after whitespace; it is removed
 		// before the split.
 		corrText = "&b3g1n&" + corrText;
-		String part3 = "(?i)ta|te|ca|c\u0103|cu|pe|s\u0103|sa|se|\u00een|\u0219i|\u021bi|\u015fi|\u0163i|si|ti|de|din|a|al|ai|nu|ne|ni|va|v\u0103|vi|la|le|un|o|(?i)\u00eemi|\u00ee\u021bi|\u00ee\u0219i|\u00ee\u0163i|\u00ee\u015fi|imi|iti|isi";
-    	String part5 = "(?i)\\.+|…|:|;|!|\\?|pas";
-    	String part4 = "(?i)de|un|du|de|la|il|le|la|ne|tu|te|et|au|je|se|hi|ha|ma|ta|sa|me|M\\.|Melle|(?i)mon|mes|les|des|ces|ses|tes|nos|vos|ils|ton|son|Mme";
-    	String part6 = "(?i)up";
-    	String part1 = "(?i)my|as|an|the|of|to|at|no|in|on|by|(?i)mrs\\.?|mr\\.?|ms\\.?|dr\\.?";
-        String part2 = "(?i)же|бы|ли";
-        String part7 = "(?i)не|за|от|на|об|ни|по|ко|во|но|со|из|до";
+		String romanianShortWords = "(?i)ta|te|ca|c\u0103|cu|pe|s\u0103|sa|se|\u00een|\u0219i|\u021bi|\u015fi|\u0163i|si|ti|de|din|a|al|ai|nu|ne|ni|va|v\u0103|vi|la|le|un|o|(?i)\u00eemi|\u00ee\u021bi|\u00ee\u0219i|\u00ee\u0163i|\u00ee\u015fi|imi|iti|isi";
+    	String frenchFollowingWords = "(?i)\\.+|…|:|;|!|\\?|pas";
+    	String frenchShortWords = "(?i)de|un|du|de|la|il|le|la|ne|tu|te|et|au|je|se|hi|ha|ma|ta|sa|me|M\\.|Melle|(?i)mon|mes|les|des|ces|ses|tes|nos|vos|ils|ton|son|Mme";
+    	String englishFollowingWords = "(?i)up";
+    	String englishShortWords = "(?i)my|as|an|the|of|to|at|no|in|on|by|(?i)mrs\\.?|mr\\.?|ms\\.?|dr\\.?";
+        String russianFollowingWords = "(?i)же|бы|ли";
+        String russianShortWords = "(?i)не|за|от|на|об|ни|по|ко|во|но|со|из|до";
       	
-    	// Character 34 is the straight double quote. Pairs become „ and ” so opening and closing
-    	// can be told apart, and return to straight quotes at the end.
-    	if (corrText.indexOf(34) != -1) corrText = corrText.replaceAll("(\")([^\"]+)(\")", "„$2”");
+    	// Pairs of straight double quotes become „ and ” so opening and closing can be told
+    	// apart, and return to straight quotes at the end.
+    	if (corrText.indexOf('"') != -1) corrText = corrText.replaceAll("(\")([^\"]+)(\")", "„$2”");
 
     	final String finalSeparator = "–|-|‒|–|—|―|-";
     	
@@ -70,19 +70,19 @@ public final class TextSplitter {
 
     	// Order matters: later passes match glue markers left by earlier ones, so reordering
     	// changes the grouping.
-    	corrText = glueShortWords(part7, corrText);
-    	corrText = glueFollowingWords(part2, corrText);
-    	corrText = glueShortWords(part1, corrText);
-    	corrText = glueFollowingWords(part6, corrText);
+    	corrText = glueShortWords(russianShortWords, corrText);
+    	corrText = glueFollowingWords(russianFollowingWords, corrText);
+    	corrText = glueShortWords(englishShortWords, corrText);
+    	corrText = glueFollowingWords(englishFollowingWords, corrText);
 
     	corrText = corrText.replaceAll("(by|By|BY)(\\s+|&n0Space&)(and|AND)(\\s+|&n0Space&)(by|BY)(\\s+|&n0Space&)", "$1 $3 $5 ")
     	     .replaceAll(firstPartSeparator + "(to|To|TO)(\\s+|&n0Space&)(be|BE)(\\s+|&n0Space&)", "$1 $2&n0Space&$4 ")
     	     .replaceAll("(\\S{1,2})&n0Space&(and|AND)", "$1 $2")
     	     .replaceAll("(and|And|AND)&n0Space&(\\S{2})", "$1 $2");
 
-    	corrText = glueShortWords(part4, corrText);
-    	corrText = glueFollowingWords(part5, corrText);
-    	corrText = glueShortWords(part3, corrText);
+    	corrText = glueShortWords(frenchShortWords, corrText);
+    	corrText = glueFollowingWords(frenchFollowingWords, corrText);
+    	corrText = glueShortWords(romanianShortWords, corrText);
 
     	// A glued single character moves to glue onto the next word, and a word glued on both
     	// sides is cut after it, which caps group size.

@@ -40,25 +40,24 @@ public final class TypefaceHelper {
 	
 	/**
 	 * fontName is a family ("Serif", "Sans Serif", "Monospace") plus optional "-Bold", "-Italic"
-	 * or "-Bold-Italic"; any other non-null name gets the default typeface at normal style. Style
-	 * 0 is NORMAL and 1 is BOLD.
+	 * or "-Bold-Italic"; any other non-null name gets the default typeface at normal style.
 	 */
 	public static void setFontFamily(TextView leftText, TextView rightText, String fontName) {
 		textViewRef = new WeakReference(leftText);
 		secondTextViewRef = new WeakReference(rightText);
 		if(fontName.equals("Serif")) 
-		applyTypeface(Typeface.SERIF, 0);
+		applyTypeface(Typeface.SERIF, Typeface.NORMAL);
 		else if(fontName.equals("Sans Serif")) 
-		applyTypeface(Typeface.SANS_SERIF, 0);
+		applyTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 		else if(fontName.equals("Monospace")) 
-		applyTypeface(Typeface.MONOSPACE, 0);
+		applyTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
 		
 		else if(fontName.equals("Serif-Bold")) 
-		applyTypeface(Typeface.SERIF, 1);
+		applyTypeface(Typeface.SERIF, Typeface.BOLD);
 		else if(fontName.equals("Sans Serif-Bold")) 
-		applyTypeface(Typeface.SANS_SERIF, 1);
+		applyTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		else if(fontName.equals("Monospace-Bold")) 
-		applyTypeface(Typeface.MONOSPACE, 1);
+		applyTypeface(Typeface.MONOSPACE, Typeface.BOLD);
 		
 		else if(fontName.equals("Serif-Italic")) 
 		applyTypeface(Typeface.SERIF, Typeface.ITALIC);

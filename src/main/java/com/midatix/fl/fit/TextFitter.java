@@ -23,11 +23,11 @@ public final class TextFitter {
 	private static int maxLines=5;
 	
 	public static void averageTextSize(){
-	    final int minimalSize = ((AbstractReaderView) AbstractReaderView.getInstance()).getFullTextSize();
-	    final int maximalSize = ((AbstractReaderView) AbstractReaderView.getInstance()).getMaxTextSize();
+	    final int minimalSize = AbstractReaderView.getInstance().getFullTextSize();
+	    final int maximalSize = AbstractReaderView.getInstance().getMaxTextSize();
 	    // The integer division truncates before Math.round sees it: min 12 and max 17 give 14.
 	    averageTextSize = Math.round((minimalSize+maximalSize)/2);
-	    ((AbstractReaderView) AbstractReaderView.getInstance()).setTextSize(averageTextSize);
+	    AbstractReaderView.getInstance().setTextSize(averageTextSize);
 	}
 	
 	public static void setMaxLines(int val){
@@ -38,9 +38,9 @@ public final class TextFitter {
 	 * fittedTextSize is applied without measuring.
 	 */
 	public static void fitText(String longestWord){
-		textSize = ((AbstractReaderView) AbstractReaderView.getInstance()).getMaxTextSize();
+		textSize = AbstractReaderView.getInstance().getMaxTextSize();
 		if (Prefs.useFittedTextSize()) {
-			((AbstractReaderView) AbstractReaderView.getInstance()).setTextSize(fittedTextSize);
+			AbstractReaderView.getInstance().setTextSize(fittedTextSize);
 		} else {
 			TextFitter.longestWord = longestWord;
 			applyTextSize(textSize);
@@ -52,7 +52,7 @@ public final class TextFitter {
 				applyTextSize(textSize);
 				++count;
 			}
-			((AbstractReaderView) AbstractReaderView.getInstance()).setTextSize(textSize);
+			AbstractReaderView.getInstance().setTextSize(textSize);
 		}
 	}
 	private static int availableWidth()
@@ -170,7 +170,7 @@ public final class TextFitter {
 		if(viewName.indexOf("Single") == 0){
 			layoutWidth = viewWidth;
 	    }else{
-	    	layoutWidth = (viewWidth)/2-((AbstractReaderView) AbstractReaderView.getInstance()).getTextPadding()-30;
+	    	layoutWidth = (viewWidth)/2-AbstractReaderView.getInstance().getTextPadding()-30;
 	    }
 	}
 	
@@ -190,7 +190,7 @@ public final class TextFitter {
 	 */
 	private static TextView getMeasureView() {
 		if (cachedView==null || cachedView.getContext()!=AbstractReaderView.getInstance()) {
-			cachedView = new TextView((AbstractReaderView) AbstractReaderView.getInstance());
+			cachedView = new TextView(AbstractReaderView.getInstance());
 			TypefaceHelper.setFontFamily(cachedView, null, Prefs.getString("readerTextFont"));
 		}
 		return cachedView;
@@ -206,7 +206,7 @@ public final class TextFitter {
 			}
 		}
 		longestWord = words[longestWordIndex];
-		textSize = ((AbstractReaderView) AbstractReaderView.getInstance()).getMaxTextSize();
+		textSize = AbstractReaderView.getInstance().getMaxTextSize();
 		applyTextSize(textSize);
 		preparePaint();
 		while (measureLineCount() > 1) {
