@@ -646,7 +646,7 @@ public final class FullTextView extends Activity implements ZoomController, Choo
 						
 						touchX = ev.getX();
 
-						Float touchY = ev.getY(),
+						float touchY = ev.getY(),
 						   		 curX = ev.getX(),
 		 				   		 curY = ev.getY();
 						
